@@ -1,0 +1,6 @@
+package com.jallavia.hollyhock.cache.mapper;
+
+public enum CacheMethodCommand {
+	get, put, remove;
+
+}

@@ -1,0 +1,28 @@
+package com.jallavia.hollyhock.cache.processor.local;
+
+import com.jallavia.hollyhock.cache.common.CacheUncheckedException;
+import com.jallavia.hollyhock.cache.structure.AbstractCacheKeyGenerator;
+
+public class SimpleCacheKeyGenerator extends AbstractCacheKeyGenerator {
+	@Override
+	public String generateKeysName(String cacheName, String indexName, String... keysSuffix) {
+		if (keysSuffix == null || keysSuffix.length == 0) {
+			logger.error("GlobalKeyGenerator keysSuffix can't be null or \"\".");
+			throw new CacheUncheckedException("GlobalKeyGenerator keysSuffix can't be null or \"\".");
+		}
+		StringBuffer keyName = new StringBuffer();
+		for (String keySuffix : keysSuffix) {
+			if (keyName.length() > 0) {
+				keyName.append(indexKeySeparator);
+			}
+			keyName.append(keySuffix);
+		}
+
+		return keyName.toString();
+	}
+
+	@Override
+	public boolean isGlobalKey() {
+		return false;
+	}
+}

@@ -1,0 +1,7 @@
+package com.jallavia.hollyhock.cache.structure;
+
+public interface Column {
+    String getName();
+
+    Class<?> getJavaType();
+}

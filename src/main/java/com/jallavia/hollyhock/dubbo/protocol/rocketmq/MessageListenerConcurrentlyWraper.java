@@ -1,0 +1,70 @@
+package com.jallavia.hollyhock.dubbo.protocol.rocketmq;
+
+import com.alibaba.dubbo.common.serialize.ObjectInput;
+import com.alibaba.rocketmq.client.consumer.listener.ConsumeConcurrentlyContext;
+import com.alibaba.rocketmq.client.consumer.listener.ConsumeConcurrentlyStatus;
+import com.alibaba.rocketmq.client.consumer.listener.MessageListenerConcurrently;
+import com.alibaba.rocketmq.common.message.MessageExt;
+import com.jallavia.hollyhock.dubbo.protocol.rocketmq.api.MessageExtWraper;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.LinkedList;
+import java.util.List;
+
+public abstract class MessageListenerConcurrentlyWraper  
+		implements MessageListenerConcurrently {
+
+	private PushConsumeInvoker<?> invoker;
+	
+	private ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
+	
+	@Override
+	public ConsumeConcurrentlyStatus consumeMessage(List<MessageExt> msgs,
+			ConsumeConcurrentlyContext context) {
+		
+		List<MessageExtWraper<?>> messageWrapers = new LinkedList<MessageExtWraper<?>>();
+		
+		for(MessageExt msg: msgs) {
+			try {
+				ObjectInput oin = invoker.getSerialization(invoker.getUrl()).deserialize(invoker.getUrl(), new ByteArrayInputStream(msg.getBody()));
+				Object obj = oin.readObject();
+				MessageExtWraper<Object> msgWapper = new MessageExtWraper<Object>();
+				//TODO 设置对象的类加载器
+				//TODO 验证此段代码在多线程并发下运行的正确性,及性能
+				msgWapper.setMessage(obj);
+				msgWapper.setMessageExt(msg);
+				messageWrapers.add(msgWapper);
+			} catch (IOException e) {
+				deserializeError(msg, context, e);
+				return ConsumeConcurrentlyStatus.RECONSUME_LATER;
+			} catch (ReflectiveOperationException e) {
+				deserializeError(msg, context, e);
+				return ConsumeConcurrentlyStatus.RECONSUME_LATER;
+			}
+		}
+		
+		doConsumeMessage(messageWrapers, context);
+		
+		return ConsumeConcurrentlyStatus.CONSUME_SUCCESS;
+	}
+	
+	final protected void setInvoker(PushConsumeInvoker<?> invoker) {
+		this.invoker = invoker;
+	}
+	
+	
+	protected abstract  void doConsumeMessage(List<MessageExtWraper<?>> msgs,
+	             ConsumeConcurrentlyContext context);
+	
+	
+	protected abstract void deserializeError(MessageExt msg, ConsumeConcurrentlyContext context, Exception e);
+
+	public ClassLoader getClassLoader() {
+		return classLoader;
+	}
+
+	public void setClassLoader(ClassLoader classLoader) {
+		this.classLoader = classLoader;
+	}
+}

@@ -1,0 +1,27 @@
+package com.jallavia.hollyhock.dubbo.protocol.rocketmq.api;
+
+import com.jallavia.hollyhock.dubbo.protocol.rocketmq.MessageListenerConcurrentlyWraper;
+
+/**
+ * Proxy interface of the pull consumer
+ * 
+ */
+public interface RocketMQPullConsumerProxy {
+    
+	/**
+	 * register message listener
+	 * @param lister
+	 */
+	public void registerMessageListener(MessageListenerConcurrentlyWraper lister);
+	
+	/**
+	 * start
+	 */
+	public void start();
+	
+	/**
+	 * shutdown
+	 */
+	public void shutdown();
+	
+}

@@ -1,0 +1,61 @@
+package com.jallavia.hollyhock.redis.client;
+
+import com.jallavia.hollyhock.redis.utils.PropertyUtils;
+
+import java.io.IOException;
+import java.util.Properties;
+
+/**
+ * @description 创建连接factory
+ */
+public class ClientFactory {
+    // 单机连接方式
+    private static final String SINGLE = "SINGLE";
+    // 集群连接方式
+    private static final String CLUSTER = "CLUSTER";
+
+
+    /**
+     * 通过配置文件获取
+     *
+     * @param file      获取redis配置的文件
+     * @param cacheType 获取连接的类型
+     * @return
+     * @throws IOException
+     */
+    public static JedisClient getClient(String file, String cacheType) throws IOException {
+        Properties properties = PropertyUtils.getProperty(file);
+        JedisClient cache = null;
+        if (SINGLE.equals(cacheType.toUpperCase())) {
+            cache = new JedisPoolClient(properties);
+        } else if (CLUSTER.equals(cacheType.toUpperCase())) {
+            cache = new JedisClusterClient(properties);
+        }
+
+        // 初始化
+        cache.init();
+        return cache;
+    }
+
+    /**
+     * 通过自定义文件获取
+     *
+     * @param config
+     * @param cacheType
+     * @param charset
+     * @return
+     * @throws IOException
+     */
+    public static JedisClient getClient(String config, String cacheType, String charset) throws IOException {
+        Properties properties = PropertyUtils.getProperty(config, charset);
+        JedisClient cache = null;
+        if (SINGLE.equals(cacheType.toUpperCase())) {
+            cache = new JedisPoolClient(properties);
+        } else if (CLUSTER.equals(cacheType.toUpperCase())) {
+            cache = new JedisClusterClient(properties);
+        }
+        // 初始化
+        cache.init();
+        return cache;
+    }
+}
