@@ -319,6 +319,14 @@ public class CacheApplication implements DefinitionChangeListener, InitializingB
 		this.cacheFactory = cacheFactory;
 	}
 
+	public NameGenerator getCacheNameGenerator() {
+		return cacheNameGenerator;
+	}
+
+	public void setCacheNameGenerator(NameGenerator cacheNameGenerator) {
+		this.cacheNameGenerator = cacheNameGenerator;
+	}
+
 	public Map<String, CacheDefinitionImpl<?>> getRegistryDefinitionMap() {
 		return registryDefinitionMap;
 	}

@@ -6,7 +6,7 @@ import com.jallavia.hollyhock.cache.definition.CacheDefinitionImpl;
 import com.jallavia.hollyhock.common.application.SysApplicationInfo;
 import com.jallavia.hollyhock.common.logger.Logger;
 import com.jallavia.hollyhock.common.logger.LoggerFactory;
-import com.jallavia.hollyhock.common.utils.ConcurrentHashSet;
+import com.alibaba.dubbo.common.utils.ConcurrentHashSet;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -18,6 +18,6 @@ public interface Serializer {
     /**
      * @param bytes 序列化的字节数组
      */
-    Object deserialize(byte[] bytes) throws HollyhockUnchechedException;
+    <T> T deserialize(byte[] bytes) throws HollyhockUnchechedException;
 
 }

@@ -7,6 +7,8 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import com.alibaba.dubbo.common.utils.NamedThreadFactory;
+
 public class ThreadPoolUtils {
 
 	/**

@@ -1,6 +1,6 @@
 package com.jallavia.hollyhock.cache.definition.reader;
 
-import com.jallavia.hollyhock.common.utils.ConcurrentHashSet;
+import com.alibaba.dubbo.common.utils.ConcurrentHashSet;
 
 import java.util.Set;
 
