@@ -5,7 +5,7 @@ import com.alibaba.rocketmq.client.consumer.listener.ConsumeConcurrentlyStatus;
 import com.alibaba.rocketmq.client.consumer.listener.MessageListenerConcurrently;
 import com.alibaba.rocketmq.common.message.MessageExt;
 import com.jallavia.hollyhock.common.serializer.Serializer;
-import com.jallavia.hollyhock.mq.producer.rocketmq.MessageExtWraper;
+import com.jallavia.hollyhock.dubbo.protocol.rocketmq.api.MessageExtWraper;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -14,7 +14,7 @@ import com.jallavia.hollyhock.mq.consumer.MessageHandleFactory;
 import com.jallavia.hollyhock.mq.consumer.MessagePushConsumer;
 import com.jallavia.hollyhock.mq.dto.SysQueueHandles;
 import com.jallavia.hollyhock.mq.dto.SysQueues;
-import com.jallavia.hollyhock.mq.producer.rocketmq.MessageExtWraper;
+import com.jallavia.hollyhock.dubbo.protocol.rocketmq.api.MessageExtWraper;
 
 import java.util.ArrayList;
 import java.util.List;
