@@ -19,5 +19,5 @@ public @interface Index {
 	
 	String columns() default Constants.DEFAULT_COLUMN_NULL_NAME;
 	
-	String rangeColumn() default "";
+	RangeColumn rangeColumn() default @RangeColumn;
 }

@@ -72,8 +72,9 @@ public class GlobalContainer implements Container {
 		lock.writeLock().lock();
 		try{
 			cacheApplication = cachedCacheApplicationMap.remove(applicationInfo);
-			if(cacheApplication != null && currentCacheApplication != null){
-				
+			if(cacheApplication != null && currentCacheApplication == cacheApplication){
+				currentCacheApplication = cachedCacheApplicationMap.isEmpty() ? null
+						: cachedCacheApplicationMap.values().iterator().next();
 			}
 		}finally{
 			lock.writeLock().unlock();

@@ -170,6 +170,7 @@ public class CacheApplication implements DefinitionChangeListener, InitializingB
 				if(definition.usable()) {
 					availableDefinitionMap.put(cacheName, definition);
 					CacheInstance<?> cache = cacheFactory.getCache(definition, DefaultStatus.newInstance());
+					statusRegistry.addStatusListener(definition, cache);
 					caches.put(cache.getName(), cache);
 					logger.info("cache【"+cacheName+"】 created cause by registry definition【"+definition.getName()+"】  created");
 				}
@@ -317,6 +318,7 @@ public class CacheApplication implements DefinitionChangeListener, InitializingB
 
 	public void setCacheFactory(CacheFactory cacheFactory) {
 		this.cacheFactory = cacheFactory;
+		this.cacheFactory.setCrudProcessorFactory(this.crudProcessorFactoryWrapper);
 	}
 
 	public NameGenerator getCacheNameGenerator() {

@@ -95,7 +95,7 @@ public class DefaultLocalCache<CacheDTO> extends DefaultEnhancedCache<CacheDTO> 
 	public void handleStatusChanged(int status) {
 		super.handleStatusChanged(status);
 		// try to load data from l2 cache
-		if (status == Status.LOADED) {
+		if (status == Status.LOADED && isEnabledL2Cache()) {
 			try {
 				loadAllfromL2Cache();
 			} catch (CrudException e) {

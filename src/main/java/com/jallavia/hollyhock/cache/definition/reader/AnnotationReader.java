@@ -127,6 +127,7 @@ public class AnnotationReader implements EnhancedCacheReader {
 		switch(policyType){
 			case "hollyhock_eviction_policy_name_null":return ;
 		}
+		policyDefinition.setPolicyType(policyType);
 		
 		definition.setEvictionPolicy(policyDefinition);
 	}
@@ -147,7 +148,7 @@ public class AnnotationReader implements EnhancedCacheReader {
 	}
 	
 	protected<CacheDTO> void resolveAnnotationMetadata(CacheDefinitionImpl<CacheDTO> definition){
-		AnnotationMetadata metadata=new StandardAnnotationMetadata(definition.getCacheType());
+		AnnotationMetadata metadata=new StandardAnnotationMetadata(definition.getCacheType(), true);
 		if(metadata.isAnnotated(EnhancedCache.class.getName())){
 			AnnotationAttributes attributes=AnnotationAttributes.fromMap(metadata.getAnnotationAttributes(EnhancedCache.class.getName(), false));
 		

@@ -132,7 +132,7 @@ private static final Logger logger=LoggerFactory.getLogger(AnnotationScaner.clas
                         return null;
                     }
                     
-                    CacheDefinitionImpl<?> cacheDefinition=CacheDefinitionImpl.newInstance(new SysApplicationInfo(),cacheType);
+                    CacheDefinitionImpl<?> cacheDefinition=cacheReader.read(new SysApplicationInfo(),cacheType);
                     return cacheDefinition;
                 }
             }

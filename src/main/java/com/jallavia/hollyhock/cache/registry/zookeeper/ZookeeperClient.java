@@ -52,6 +52,10 @@ public class ZookeeperClient {
 		}
 	}
 	
+	public void createPersistent(String path, Object data) {
+		client.createPersistent(path, data);
+	}
+	
 	public void createEphemeral(String path) {
 		try{
 			client.createEphemeral(path);

@@ -79,8 +79,13 @@ public class ZookeeperDefinitionRegistry extends AbstractDefinitionRegistry {
 	@Override
 	protected void doRegister(CacheDefinitionImpl<?> definition) {
 		String path = factory.getDefinitionPath(definition);
-		zkClient.create(path, false);
-		zkClient.writeData(path, definition);
+		if (zkClient.exists(path)) {
+			zkClient.writeData(path, definition);
+		} else {
+			// 节点与定义一起创建, 子节点监听读到的总是完整的定义
+			zkClient.create(factory.getApplicationInfoPath(definition.getApplicationInfo()), false);
+			zkClient.createPersistent(path, definition);
+		}
 		String statusPath = path + "/" + "status";
 		if (!zkClient.exists(statusPath)) {
 			zkClient.create(statusPath, false);

@@ -34,7 +34,7 @@ public class ZookeeperRegistryFactory implements RegistryFactory {
 		return "/hollyhock/cache/" + applicationInfo.getProductLine() + "/" + (
 				applicationInfo.getApplicationGroup() == null ?
 						"registryGroup" :
-						applicationInfo.getApplicationGroup() + "/" + applicationInfo.getApplication());
+						applicationInfo.getApplicationGroup()) + "/" + applicationInfo.getApplication();
 	}
 
 	@Override
