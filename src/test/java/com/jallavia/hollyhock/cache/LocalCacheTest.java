@@ -17,38 +17,10 @@ import com.jallavia.hollyhock.cache.definition.ColumnDefinition;
 import com.jallavia.hollyhock.cache.definition.IndexDefinition;
 import com.jallavia.hollyhock.cache.factory.DefaultCacheFactory;
 import com.jallavia.hollyhock.cache.processor.local.LocalCrudProcessorFactoryWrapper;
+import com.jallavia.hollyhock.cache.sample.Person;
 import com.jallavia.hollyhock.common.application.SysApplicationInfo;
 
 public class LocalCacheTest {
-
-	public static class Person implements java.io.Serializable {
-		private String id;
-		private String name;
-
-		public Person() {
-		}
-
-		public Person(String id, String name) {
-			this.id = id;
-			this.name = name;
-		}
-
-		public String getId() {
-			return id;
-		}
-
-		public void setId(String id) {
-			this.id = id;
-		}
-
-		public String getName() {
-			return name;
-		}
-
-		public void setName(String name) {
-			this.name = name;
-		}
-	}
 
 	@Test
 	public void localCacheFindsRowsByPrimaryKey() throws Exception {
@@ -68,7 +40,7 @@ public class LocalCacheTest {
 		DefaultCacheFactory factory = new DefaultCacheFactory();
 		factory.setCrudProcessorFactory(new LocalCrudProcessorFactoryWrapper());
 		CacheInstance<Person> cache = factory.getCache(definition, DefaultStatus.newInstance(Status.LOADED));
-		cache.put(Arrays.asList(new Person("1", "ann"), new Person("2", "bob")));
+		cache.put(Arrays.asList(new Person("1", "ann", "rome"), new Person("2", "bob", "oslo")));
 
 		assertEquals("bob", cache.get(Collections.singletonMap("id", "2")).getAndCheckResult().getName());
 		assertTrue(cache.get(Collections.singletonMap("id", "3")).isNon());
