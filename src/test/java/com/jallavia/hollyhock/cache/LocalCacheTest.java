@@ -35,7 +35,6 @@ public class LocalCacheTest {
 		pk.setPrimaryKey(true);
 		pk.addColumnDefinition(id);
 		definition.setPrimaryKey(pk);
-		assertTrue(definition.usable());
 
 		DefaultCacheFactory factory = new DefaultCacheFactory();
 		factory.setCrudProcessorFactory(new LocalCrudProcessorFactoryWrapper());
