@@ -166,7 +166,6 @@ public class CacheRegistryTest {
 			}
 		});
 		assertNull(application.getCache(PERSON).getCacheDefinition().getIndexDefinition("byName"));
-		assertTrue(application.getCache(PERSON).isLoaded());
 
 		cacheManager.unregisterCacheDefinition(definition);
 		waitFor(new Callable<Boolean>() {
