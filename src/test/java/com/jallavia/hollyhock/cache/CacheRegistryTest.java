@@ -61,6 +61,14 @@ public class CacheRegistryTest {
 		assertTrue(condition.call());
 	}
 
+	public static boolean hasCache(CacheApplication application, String cacheName) {
+		try {
+			return application.getCache(cacheName) != null;
+		} catch (CacheNotExistsException e) {
+			return false;
+		}
+	}
+
 	@Test
 	public void annotationsGiveTheDefinition() {
 		CacheDefinitionImpl<Person> definition = AnnotationReader.newInstance()
@@ -143,7 +151,7 @@ public class CacheRegistryTest {
 		cacheManager.registerCacheDefinition(definition);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return application.getAvailableCacheNames().contains(PERSON);
+				return hasCache(application, PERSON);
 			}
 		});
 		final CacheInstance<?> created = application.getCache(PERSON);
@@ -170,12 +178,7 @@ public class CacheRegistryTest {
 		cacheManager.unregisterCacheDefinition(definition);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				try {
-					application.getCache(PERSON);
-					return false;
-				} catch (CacheNotExistsException e) {
-					return true;
-				}
+				return !hasCache(application, PERSON);
 			}
 		});
 	}

@@ -180,7 +180,9 @@ public class CacheResultHolder<CacheDTO> implements ResultHolder<CacheDTO> {
 		this.getResults().retainAll(target.getResults());
 		if(this.getResults().size() == 0) {
 			setNonResult();
-		} 
+		} else {
+			setHitResult(this.getResults().size() == 1 ? HitResult.one : HitResult.multiple);
+		}
 	}
 
 	@Override

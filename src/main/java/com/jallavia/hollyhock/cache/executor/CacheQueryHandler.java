@@ -54,6 +54,7 @@ public class CacheQueryHandler<CacheDTO> implements ResultHolder<CacheDTO> {
 		logger.debug("created CacheQueryHandle from cache【" + cache.getName() + "】and parameters【" + parameters + "】");
 		this.resultHolder = CacheResultHolder.defaultUninitialized(cache.getCacheType(), cache.isEntireLoad());
 		this.cache = cache;
+		this.isEntiredLoaded = cache.isEntireLoad();
 		init(parameters);
 	}
 	

@@ -167,38 +167,6 @@ public class DefaultCacheFactory implements CacheFactory {
 		if (cacheDefinition.isEnabledLocalCache()) {
 			cache = DefaultLocalCache.newInstance(cacheDefinition);
 			localCache = (DefaultLocalCache<CacheDTO>) cache;
-
-			List<String> listenerNames = cacheDefinition
-					.getLocalCacheValueChangeListeners();
-			logger.debug("listenerNames:::" + listenerNames);
-			logger.debug("classLoader:::" + classLoader);
-			if (listenerNames != null) {
-				for (String listenerName : listenerNames) {
-					// 加载类并创建实例
-					Object listenerObject = null;
-					try {
-						listenerObject = BeanUtils.instantiateClass(ClassUtils
-								.forName(listenerName, classLoader));
-					} catch (ClassNotFoundException e) {
-						throw new CacheUncheckedException(cache,
-								"can not load listener class【" + listenerName
-										+ "】", e);
-					}
-					// 检查是否实现指定的接口
-					if (!(listenerObject instanceof CrudKeyValueDataChangeListener)) {
-						throw new CacheUncheckedException(
-								cache,
-								"local cache value change listener【"
-										+ listenerName
-										+ "】 must by implements CrudKeyValueDataChangeListener");
-					}
-
-					CrudKeyValueDataChangeListener<CacheDTO> listener = (CrudKeyValueDataChangeListener<CacheDTO>) listenerObject;
-
-					localCache.addListener(listener);
-
-				}
-			}
 		} else {
 			cache = DefaultEnhancedCache.newInstance(cacheDefinition);
 		}
@@ -246,6 +214,41 @@ public class DefaultCacheFactory implements CacheFactory {
 					cache.addKeyPKIndex((KeyPKIndex<CacheDTO>) index);
 				} else if (index instanceof KeyValueIndex) {
 					cache.addKeyValueIndex((KeyValueIndex<CacheDTO>) index);
+				}
+			}
+		}
+
+		// 本地缓存值变更监听器: 数据变更源设置之后才能添加
+		if (localCache != null) {
+			List<String> listenerNames = cacheDefinition
+					.getLocalCacheValueChangeListeners();
+			logger.debug("listenerNames:::" + listenerNames);
+			logger.debug("classLoader:::" + classLoader);
+			if (listenerNames != null) {
+				for (String listenerName : listenerNames) {
+					// 加载类并创建实例
+					Object listenerObject = null;
+					try {
+						listenerObject = BeanUtils.instantiateClass(ClassUtils
+								.forName(listenerName, classLoader));
+					} catch (ClassNotFoundException e) {
+						throw new CacheUncheckedException(cache,
+								"can not load listener class【" + listenerName
+										+ "】", e);
+					}
+					// 检查是否实现指定的接口
+					if (!(listenerObject instanceof CrudKeyValueDataChangeListener)) {
+						throw new CacheUncheckedException(
+								cache,
+								"local cache value change listener【"
+										+ listenerName
+										+ "】 must by implements CrudKeyValueDataChangeListener");
+					}
+
+					CrudKeyValueDataChangeListener<CacheDTO> listener = (CrudKeyValueDataChangeListener<CacheDTO>) listenerObject;
+
+					localCache.addListener(listener);
+
 				}
 			}
 		}

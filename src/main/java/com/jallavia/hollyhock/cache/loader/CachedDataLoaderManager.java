@@ -122,7 +122,7 @@ public class CachedDataLoaderManager implements DataLoaderManager,
 				try {
 					// 加载数据
 					getDataLoader(cache).reload();
-				} catch (CacheLoadException | CrudException e) {
+				} catch (CacheLoadException | CrudException | RuntimeException e) {
 					logger.error(
 							"cache【" + cache.getName() + "】loading error!", e);
 					cache.error();

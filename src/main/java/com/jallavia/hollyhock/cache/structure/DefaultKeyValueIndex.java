@@ -178,8 +178,9 @@ public class DefaultKeyValueIndex<CacheDTO> implements KeyValueIndex<CacheDTO>{
         
         for (Map.Entry<String, CacheDTO> entry : valueMap.entrySet()) {
             
-            if (this.valueCrudProcessor.get(entry.getKey()) != null) {
-                existsValueMap.put(entry.getKey(), entry.getValue());
+            CacheDTO existsValue = this.valueCrudProcessor.get(entry.getKey());
+            if (existsValue != null) {
+                existsValueMap.put(entry.getKey(), existsValue);
             }
             
         }
