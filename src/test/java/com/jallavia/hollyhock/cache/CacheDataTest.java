@@ -63,8 +63,8 @@ public class CacheDataTest {
 		return new SqlSessionFactoryBuilder().build(Resources.getResourceAsReader("mybatis-config.xml"));
 	}
 
-	@BeforeClass
-	public static void startApplication() throws Exception {
+	/** A CacheManager whose loader reads the hollyhock_person table (made anew) through MyBatis. */
+	public static CacheManager loadingCacheManager() throws Exception {
 		SqlSessionFactory sqlSessionFactory = sqlSessionFactory();
 		try (SqlSession session = sqlSessionFactory.openSession(true);
 				Statement statement = session.getConnection().createStatement()) {
@@ -74,7 +74,7 @@ public class CacheDataTest {
 			statement.execute("insert into hollyhock_person (id, name, city) values"
 					+ " ('1', 'ann', 'rome'), ('2', 'bob', 'oslo'), ('3', 'bob', 'pisa')");
 		}
-		cacheManager = CacheRegistryTest.cacheManager();
+		CacheManager cacheManager = CacheRegistryTest.cacheManager();
 		MyBatisDataLoaderFactory loaderFactory = new MyBatisDataLoaderFactory();
 		loaderFactory.setSqlSessionFactory(sqlSessionFactory);
 		loaderFactory.setQuantityPerLoad(2);
@@ -82,7 +82,12 @@ public class CacheDataTest {
 		loaderManager.setRegistryFactory(cacheManager.getRegistryFactory());
 		loaderManager.setDataLoaderFactory(loaderFactory);
 		cacheManager.setDataLoaderManager(loaderManager);
+		return cacheManager;
+	}
 
+	@BeforeClass
+	public static void startApplication() throws Exception {
+		cacheManager = loadingCacheManager();
 		CacheDefinitionImpl<Person> definition = CacheRegistryTest.personDefinition(APPLICATION);
 		definition.getIndexDefinition("byName").setIndexMode(IndexMode.keyPK);
 		definition.setLocalCacheValueChangeListeners(Arrays.asList(RecordingListener.class.getName()));
@@ -105,9 +110,15 @@ public class CacheDataTest {
 		RecordingListener.EVENTS.clear();
 	}
 
-	private static void waitForStatus(String cacheName, final int status) throws Exception {
+	private static void waitForStatus(String cacheName, int status) throws Exception {
+		waitForStatus(cacheManager, application, cacheName, status);
+	}
+
+	public static void waitForStatus(CacheManager cacheManager, CacheApplication application, String cacheName,
+			final int status) throws Exception {
 		final CacheInstance<?> cache = application.getCache(cacheName);
-		final StatusRegistry statusRegistry = cacheManager.getRegistryFactory().getStatusRegistry(APPLICATION);
+		final StatusRegistry statusRegistry = cacheManager.getRegistryFactory()
+				.getStatusRegistry(application.getApplicationInfo());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return cache.getStatus() == status && statusRegistry.getStatus(cache.getCacheDefinition()) == status;
@@ -115,7 +126,7 @@ public class CacheDataTest {
 		});
 	}
 
-	private static Parameter parameter(String column, String value) {
+	public static Parameter parameter(String column, String value) {
 		Parameter parameter = DefaultParameter.newInstance(column, column, "=");
 		parameter.setValue(value);
 		return parameter;

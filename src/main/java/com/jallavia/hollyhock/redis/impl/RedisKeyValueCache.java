@@ -7,6 +7,7 @@ import com.jallavia.hollyhock.redis.Connection;
 import com.jallavia.hollyhock.redis.RedisException;
 import com.jallavia.hollyhock.redis.client.JedisClient;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -21,9 +22,19 @@ public class RedisKeyValueCache extends AbstractRedisCache {
 
     private String REDIS_KEY_VALUE_TYPE = "key:value";
 
+    //键的前缀, 区分同一数据库中的不同缓存
+    private byte[] keyPrefix;
+
     public RedisKeyValueCache(JedisClient client, long expireTime, String cacheName) {
         super(client);
         this.expireTime = expireTime;
+        this.keyPrefix = (cacheName + ":").getBytes();
+    }
+
+    private byte[] redisKey(byte[] key) {
+        byte[] redisKey = Arrays.copyOf(keyPrefix, keyPrefix.length + key.length);
+        System.arraycopy(key, 0, redisKey, keyPrefix.length, key.length);
+        return redisKey;
     }
 
     @Override
@@ -31,9 +42,9 @@ public class RedisKeyValueCache extends AbstractRedisCache {
         Connection connection = client.getConnection();
         try {
             if (this.expireTime == 0) {
-                connection.set(key, value);
+                connection.set(redisKey(key), value);
             } else {
-                connection.setex(key, (int) this.expireTime, value);
+                connection.setex(redisKey(key), (int) this.expireTime, value);
             }
         } catch (Exception e) {
             logger.error("put key value error: " + e);
@@ -54,7 +65,7 @@ public class RedisKeyValueCache extends AbstractRedisCache {
     public byte[] get(byte[] key) {
         Connection connection = client.getConnection();
         try {
-            return connection.get(key);
+            return connection.get(redisKey(key));
         }catch(Exception e){
             logger.error("get value error: "+e);
             throw new RedisException("get value error: "+e);
@@ -78,7 +89,7 @@ public class RedisKeyValueCache extends AbstractRedisCache {
     public boolean remove(byte[] key) {
         Connection connection = client.getConnection();
         try {
-            return connection.del(key);
+            return connection.del(redisKey(key));
         } catch (Exception e) {
             logger.error("remove key error: "+e);
             throw new RedisException("remove key error: "+e);
@@ -104,7 +115,7 @@ public class RedisKeyValueCache extends AbstractRedisCache {
     public boolean exist(byte[] key) {
         Connection connection = client.getConnection();
         try {
-            return connection.exists(key);
+            return connection.exists(redisKey(key));
         } catch (Exception e) {
             logger.error("exists key error: "+e);
             return false;

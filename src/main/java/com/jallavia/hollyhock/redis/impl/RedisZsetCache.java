@@ -35,7 +35,7 @@ public class RedisZsetCache extends AbstractRedisCache {
         Connection connection = client.getConnection();
 
         try {
-            connection.zadd(key, score, value);
+            connection.zadd(redisKey.getBytes(), score, value);
         } catch (Exception e) {
             logger.error("put zset value error: " + e);
             throw new com.jallavia.hollyhock.redis.RedisException("put zset value error: " + e);

@@ -88,9 +88,10 @@ public class DefaultCrudProcessorFactory implements CrudProcessorFactory{
 		
 		JedisClient client= clientManager.getClient(cacheDefinition.getApplicationInfo());
 		
+		String cacheKey = generateIndexKey(cacheDefinition, indexDefinition.getName());
 		if (source != null) {
 			publisher = new RedisPublisher(client);
-			subscribeCache(source,indexDefinition.getName(), client);
+			subscribeCache(source, cacheKey, client);
 		}
 
 		RedisKeyPKCrudProcessor<CacheDTO> keyPKCrudProcessor = new RedisKeyPKCrudProcessor<CacheDTO>(
@@ -98,12 +99,13 @@ public class DefaultCrudProcessorFactory implements CrudProcessorFactory{
 			indexDefinition,
 			publisher,
 			serializer);
+		keyPKCrudProcessor.setCacheName(cacheKey);
 	
 		if (!cacheDefinition.isEntireLoad() && cacheDefinition.getEvictionPolicy() != null && cacheDefinition.getEvictionPolicy().getPolicyType().equals("LRU")) {
-			redisCache = new RedisKeyValueCache(client,cacheDefinition.getEvictionPolicy().getExpireTime(),generateCacheKey(cacheDefinition, indexDefinition.getName()));
+			redisCache = new RedisKeyValueCache(client,cacheDefinition.getEvictionPolicy().getExpireTime(),cacheKey);
 			keyGenerator =  new NormalKeyGenerator();
 		} else {
-			redisCache = new RedisHashCache(client,generateCacheKey(cacheDefinition, indexDefinition.getName()));
+			redisCache = new RedisHashCache(client,cacheKey);
 			keyGenerator =  new StructureKeyGenerator();
 		}
 	
@@ -131,21 +133,23 @@ public class DefaultCrudProcessorFactory implements CrudProcessorFactory{
 		
 		JedisClient client= clientManager.getClient(cacheDefinition.getApplicationInfo());
 		
+		String cacheKey = generateIndexKey(cacheDefinition, indexDefinition.getName());
 		if (source != null) {
 			publisher = new RedisPublisher(client);
-			subscribeCache(source,indexDefinition.getName(), client);
+			subscribeCache(source, cacheKey, client);
 		}
 
 		RedisKeyValueCrudProcessor<CacheDTO> keyValueCrudProcessor = new RedisKeyValueCrudProcessor<CacheDTO>(
 			cacheDefinition,
 			serializer,
 			publisher);
+		keyValueCrudProcessor.setCacheName(cacheKey);
 		
 		if (!cacheDefinition.isEntireLoad() && cacheDefinition.getEvictionPolicy() != null && cacheDefinition.getEvictionPolicy().getPolicyType().equals("LRU")) {
-			redisCache = new RedisKeyValueCache(client,cacheDefinition.getEvictionPolicy().getExpireTime(),generateCacheKey(cacheDefinition, indexDefinition.getName()));
+			redisCache = new RedisKeyValueCache(client,cacheDefinition.getEvictionPolicy().getExpireTime(),cacheKey);
 			keyGenerator = new NormalKeyGenerator();
 		} else {
-			redisCache = new RedisHashCache(client,generateCacheKey(cacheDefinition, indexDefinition.getName()));
+			redisCache = new RedisHashCache(client,cacheKey);
 			keyGenerator = new StructureKeyGenerator();
 		}
 
@@ -171,21 +175,23 @@ public class DefaultCrudProcessorFactory implements CrudProcessorFactory{
 		
 		JedisClient client= clientManager.getClient(cacheDefinition.getApplicationInfo());
 		
+		String cacheKey = generateCacheKey(cacheDefinition, cacheDefinition.getName());
 		if (source != null) {
 			publisher = new RedisPublisher(client);
-			subscribeCache(source, cacheDefinition.getName(), client);
+			subscribeCache(source, cacheKey, client);
 		}
 
 		RedisKeyValueCrudProcessor<CacheDTO> keyValueCrudProcessor = new RedisKeyValueCrudProcessor<CacheDTO>(
 			cacheDefinition,
 			serializer,
 			publisher);
+		keyValueCrudProcessor.setCacheName(cacheKey);
 		
 		if (!cacheDefinition.isEntireLoad() && cacheDefinition.getEvictionPolicy() != null && cacheDefinition.getEvictionPolicy().getPolicyType().equals("LRU")) {
-			redisCache = new RedisKeyValueCache(client,cacheDefinition.getEvictionPolicy().getExpireTime(),generateCacheKey(cacheDefinition, cacheDefinition.getName()));
+			redisCache = new RedisKeyValueCache(client,cacheDefinition.getEvictionPolicy().getExpireTime(),cacheKey);
 			keyGenerator = new NormalKeyGenerator();
 		} else {
-			redisCache = new RedisHashCache(client,generateCacheKey(cacheDefinition, cacheDefinition.getName()));
+			redisCache = new RedisHashCache(client,cacheKey);
 			keyGenerator = new StructureKeyGenerator();
 		}
 
@@ -249,6 +255,13 @@ public class DefaultCrudProcessorFactory implements CrudProcessorFactory{
 		notifyer.start();
 	}
 	
+	/**
+	 * 应用下缓存的索引的键: 既是索引在Redis中的键, 也是其变更通知的频道(处理器的cacheName与订阅者相同)
+	 */
+	private String generateIndexKey(CacheDefinition definition, String indexName){
+		return generateCacheKey(definition, definition.getName() + ":" + indexName);
+	}
+
 	private String generateCacheKey(CacheDefinition definition,String name){
 		StringBuffer buf = new StringBuffer("");
 		buf.append(definition.getApplicationInfo().getProductLine()).append(":")
