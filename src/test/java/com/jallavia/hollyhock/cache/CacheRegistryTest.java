@@ -27,6 +27,7 @@ import com.jallavia.hollyhock.cache.definition.IndexDefinition;
 import com.jallavia.hollyhock.cache.definition.reader.AnnotationReader;
 import com.jallavia.hollyhock.cache.definition.reader.AnnotationScaner;
 import com.jallavia.hollyhock.cache.manager.CacheManager;
+import com.jallavia.hollyhock.cache.registry.StatusRegistry;
 import com.jallavia.hollyhock.cache.registry.zookeeper.ZookeeperClient;
 import com.jallavia.hollyhock.cache.registry.zookeeper.ZookeeperRegistryFactory;
 import com.jallavia.hollyhock.cache.sample.Person;
@@ -156,13 +157,15 @@ public class CacheRegistryTest {
 		});
 		final CacheInstance<?> created = application.getCache(PERSON);
 
-		// a status written for the cache reaches it
+		// the cache's status is written to the registry, and a status written there reaches the cache
+		StatusRegistry statusRegistry = cacheManager.getRegistryFactory().getStatusRegistry(applicationInfo);
 		created.setStatus(Status.LOADED);
 		cacheManager.localCacheReload(applicationInfo, PERSON);
-		created.setStatus(Status.NEW);
+		assertEquals(Status.LOADED, statusRegistry.getStatus(definition));
+		statusRegistry.notify(definition, Status.ERROR);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return created.isLoaded();
+				return created.getStatus() == Status.ERROR;
 			}
 		});
 
