@@ -25,6 +25,7 @@ import org.apache.ibatis.reflection.factory.DefaultObjectFactory;
 import org.apache.ibatis.reflection.factory.ObjectFactory;
 import org.apache.ibatis.reflection.wrapper.DefaultObjectWrapperFactory;
 import org.apache.ibatis.reflection.wrapper.ObjectWrapperFactory;
+import org.apache.ibatis.type.SimpleTypeRegistry;
 import org.springframework.util.ObjectUtils;
 
 public class DefaultMethodMapper<CacheDTO> implements MethodMapper<CacheDTO> {
@@ -179,6 +180,14 @@ public class DefaultMethodMapper<CacheDTO> implements MethodMapper<CacheDTO> {
      */
     @Override
     public void update(Object value) {
+        if (cacheMethodCommand == CacheMethodCommand.remove && !parameterMapperMap.isEmpty()) {
+            // the conditions select the cached rows to remove
+            List<CacheDTO> rows = cache.get(wraperParameter(value)).getResults();
+            if (rows != null) {
+                doRemove(rows);
+            }
+            return;
+        }
         List<Object> realValues = new ArrayList<Object>();
         if (typeChecking) {
             if (value instanceof Map) {
@@ -214,7 +223,9 @@ public class DefaultMethodMapper<CacheDTO> implements MethodMapper<CacheDTO> {
                     DefaultParameter.newInstance(parameterMapper.getParameterName(), parameterMapper.getColumnName(),
                             parameterMapper.getOperation());
 
-            Object value = metaObject.getValue(parameterMapper.getValueExpression());
+            // a lone plain argument is the value itself, as in MyBatis
+            Object value = parameter == null || SimpleTypeRegistry.isSimpleType(parameter.getClass()) ? parameter
+                    : metaObject.getValue(parameterMapper.getValueExpression());
             param.setValue(value);
 
             parameterList.add(param);
