@@ -7,6 +7,7 @@ import javax.persistence.Table;
 import javax.persistence.Transient;
 
 import org.hibernate.validator.constraints.NotEmpty;
+import org.springframework.util.ObjectUtils;
 
 /**
  * 设置队列配置信息
@@ -329,6 +330,15 @@ public class SysQueues implements Serializable {
 		this.consumptionMode = consumptionMode;
 	}
 
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof SysQueues && ObjectUtils.nullSafeEquals(queueCode, ((SysQueues) obj).queueCode);
+	}
+
+	@Override
+	public int hashCode() {
+		return ObjectUtils.nullSafeHashCode(queueCode);
+	}
 
 	@Override
 	public String toString() {

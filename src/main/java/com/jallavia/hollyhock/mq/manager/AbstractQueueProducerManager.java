@@ -134,7 +134,7 @@ public abstract class AbstractQueueProducerManager implements QueueProducerManag
 
         @Override
         public void handleDataReload() {
-            clear();
+            refresh();
 
         }
     };

@@ -1,9 +1,13 @@
 package com.jallavia.hollyhock.mq.manager;
 
+import com.jallavia.hollyhock.cache.container.ContainerHolder;
 import com.jallavia.hollyhock.cache.core.CacheApplication;
 import com.jallavia.hollyhock.cache.core.LocalCache;
+import com.jallavia.hollyhock.cache.processor.CrudException;
 import com.jallavia.hollyhock.cache.processor.CrudKeyValueDataChangeListener;
 import com.jallavia.hollyhock.cache.utils.HollyhockClassUtils;
+import com.jallavia.hollyhock.common.HollyhockUncheckedException;
+import com.jallavia.hollyhock.common.application.SysApplicationInfo;
 import com.jallavia.hollyhock.common.logger.Logger;
 import com.jallavia.hollyhock.common.logger.LoggerFactory;
 import com.jallavia.hollyhock.common.serializer.Serializer;
@@ -154,7 +158,7 @@ public abstract class AbstractQueuePullConsumerManager implements QueuePullConsu
 		}
 		SysQueues queue = queuesMapper.selectByPrimaryKey(queueHandleAssign
 				.getQueueCode());
-		if("pull".equals(queue.getConsumptionMode())){
+		if(!"pull".equals(queue.getConsumptionMode())){
 			return;
 		}
 		locker.lock();
@@ -181,7 +185,7 @@ public abstract class AbstractQueuePullConsumerManager implements QueuePullConsu
 		}
 		SysQueues queue = queuesMapper.selectByPrimaryKey(queueProducerAssign
 				.getQueueCode());
-		if("pull".equals(queue.getConsumptionMode())){
+		if(!"pull".equals(queue.getConsumptionMode())){
 			return;
 		}
 		locker.lock();
@@ -344,7 +348,7 @@ public abstract class AbstractQueuePullConsumerManager implements QueuePullConsu
 			throw new MessageHandleNotExistsException("get messageHandleFactory in queue handle【" + queueHandle.getQueueHandleCode()
 					+ "】from beanFactory error:" , e);
 		}
-		if(!(obj instanceof MessageHandleFactory)){
+		if(obj != null && !(obj instanceof MessageHandleFactory)){
 			throw new MessageHandleNotExistsException(
 					"handleFactoryInterfaceClass【" + queueHandle.getHandleFactoryInterface() 
 					+ "】in queueHandle【" + queueHandle.getQueueHandleCode()
@@ -451,6 +455,47 @@ public abstract class AbstractQueuePullConsumerManager implements QueuePullConsu
 	}
 
 	public void afterPropertiesSet() throws Exception {
+		refresh();
+	}
+
+	public void refresh() {
+		locker.lock();
+		try {
+			if (cacheApplication == null) {
+				// 缺省将配置中心作为缺省的Application
+				cacheApplication = ContainerHolder.getInstance().getContainer().getCacheApplication(
+						new SysApplicationInfo("BasicServiceConfigurationCenter", "ConfigurationCenter", "ConfigurationCenter"));
+			}
+			queuesCache = (LocalCache<SysQueues>) cacheApplication.getCache(queuesCacheName);
+			queueProducerAssignCache = (LocalCache<SysQueueProducerAssign>) cacheApplication
+					.getCache(queueProducerAssignCacheName);
+			queueHandleAssignCache = (LocalCache<SysQueueHandleAssign>) cacheApplication
+					.getCache(queueHandleAssignCacheName);
+
+			clear();
+			for (SysQueues queue : queuesCache.getAll().values()) {
+				addQueue(queue);
+			}
+
+			removeCacheListeners();
+			addCacheListeners();
+		} catch (CrudException e) {
+			throw new HollyhockUncheckedException("get queues config from cache error:", e);
+		} finally {
+			locker.unlock();
+		}
+	}
+
+	protected void addCacheListeners() {
+		queuesCache.addListener(queuesCacheListener);
+		queueProducerAssignCache.addListener(queueProducerAssignCacheListener);
+		queueHandleAssignCache.addListener(queueHandleAssignCacheListener);
+	}
+
+	protected void removeCacheListeners() {
+		queuesCache.removeListener(queuesCacheListener);
+		queueProducerAssignCache.removeListener(queueProducerAssignCacheListener);
+		queueHandleAssignCache.removeListener(queueHandleAssignCacheListener);
 	}
 
 	protected abstract MessagePullConsumer<?> createMessagePullConsumer(SysQueues queue, SysQueueHandles queueHandle,

@@ -99,7 +99,7 @@ public class RocketmqPullConsumer<T> extends AbstractMessageConsumer<T> implemen
 									}
 									try {
 										defaultMQPullConsumer.updateConsumeOffset(mq, pullResult.getNextBeginOffset());
-										defaultMQPullConsumer.getOffsetStore().persist(mq);
+										defaultMQPullConsumer.getDefaultMQPullConsumerImpl().getOffsetStore().persist(mq);
 									} catch (MQClientException e) {
 										throw new MQUncheckedException(e);
 									}
@@ -125,6 +125,9 @@ public class RocketmqPullConsumer<T> extends AbstractMessageConsumer<T> implemen
 					throw new MQException(e);
 				} catch (InterruptedException e) {
 					throw new MQException(e);
+				} finally {
+					// 队列回到轮转中, 下次拉取其它队列
+					mqs.offer(mq);
 				}
 			}
 		}finally{
