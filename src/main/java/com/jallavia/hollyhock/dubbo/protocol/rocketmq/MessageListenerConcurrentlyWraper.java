@@ -1,6 +1,9 @@
 package com.jallavia.hollyhock.dubbo.protocol.rocketmq;
 
+import com.alibaba.dubbo.common.extension.ExtensionLoader;
 import com.alibaba.dubbo.common.serialize.ObjectInput;
+import com.alibaba.dubbo.common.serialize.Serialization;
+import com.alibaba.dubbo.rpc.protocol.AbstractInvoker;
 import com.alibaba.rocketmq.client.consumer.listener.ConsumeConcurrentlyContext;
 import com.alibaba.rocketmq.client.consumer.listener.ConsumeConcurrentlyStatus;
 import com.alibaba.rocketmq.client.consumer.listener.MessageListenerConcurrently;
@@ -15,7 +18,7 @@ import java.util.List;
 public abstract class MessageListenerConcurrentlyWraper  
 		implements MessageListenerConcurrently {
 
-	private PushConsumeInvoker<?> invoker;
+	private AbstractInvoker<?> invoker;
 	
 	private ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
 	
@@ -27,7 +30,9 @@ public abstract class MessageListenerConcurrentlyWraper
 		
 		for(MessageExt msg: msgs) {
 			try {
-				ObjectInput oin = invoker.getSerialization(invoker.getUrl()).deserialize(invoker.getUrl(), new ByteArrayInputStream(msg.getBody()));
+				ObjectInput oin = ExtensionLoader.getExtensionLoader(Serialization.class)
+						.getExtension(invoker.getUrl().getParameter("serialization", "java"))
+						.deserialize(invoker.getUrl(), new ByteArrayInputStream(msg.getBody()));
 				Object obj = oin.readObject();
 				MessageExtWraper<Object> msgWapper = new MessageExtWraper<Object>();
 				//TODO 设置对象的类加载器
@@ -49,7 +54,7 @@ public abstract class MessageListenerConcurrentlyWraper
 		return ConsumeConcurrentlyStatus.CONSUME_SUCCESS;
 	}
 	
-	final protected void setInvoker(PushConsumeInvoker<?> invoker) {
+	final protected void setInvoker(AbstractInvoker<?> invoker) {
 		this.invoker = invoker;
 	}
 	

@@ -123,6 +123,7 @@ public class ProduceInvoker<T> extends AbstractInvoker<T> {
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
 			ObjectOutput value = getSerialization(getUrl()).serialize(getUrl(), output);
 			value.writeObject(msgObj);
+			value.flushBuffer();
 			
 			com.alibaba.rocketmq.common.message.Message msg = new Message(topic, tags, keys, output.toByteArray());
 

@@ -7,8 +7,15 @@ import com.alibaba.dubbo.rpc.RpcResult;
 import com.alibaba.dubbo.rpc.protocol.AbstractInvoker;
 import com.alibaba.dubbo.rpc.support.RpcUtils;
 import com.alibaba.rocketmq.client.consumer.DefaultMQPullConsumer;
+import com.alibaba.rocketmq.client.consumer.PullResult;
+import com.alibaba.rocketmq.client.consumer.PullStatus;
+import com.alibaba.rocketmq.client.consumer.listener.ConsumeConcurrentlyContext;
 import com.alibaba.rocketmq.client.exception.MQClientException;
+import com.alibaba.rocketmq.common.message.MessageQueue;
 import com.alibaba.rocketmq.common.protocol.heartbeat.MessageModel;
+import com.jallavia.hollyhock.common.logger.Logger;
+import com.jallavia.hollyhock.common.logger.LoggerFactory;
+import com.jallavia.hollyhock.dubbo.protocol.rocketmq.api.RocketMQConstants;
 
 public class PullConsumeInvoker<T> extends AbstractInvoker<T> {
 	
@@ -19,6 +26,16 @@ public class PullConsumeInvoker<T> extends AbstractInvoker<T> {
 	private final String topic;
 
 	private final int numberPerPull;
+
+	private static final long PULL_INTERVAL_MILLIS = 100;
+
+	private static final Logger logger = LoggerFactory.getLogger(PullConsumeInvoker.class);
+
+	private volatile MessageListenerConcurrentlyWraper listener;
+
+	private volatile boolean running;
+
+	private Thread puller;
 
 	public PullConsumeInvoker(Class<T> type, URL url) throws MQClientException {
 		super(type, url);
@@ -71,10 +88,42 @@ public class PullConsumeInvoker<T> extends AbstractInvoker<T> {
 
 	}
 
+	/**
+	 * 从topic的每个消息队列拉取消息, 每次numberPerPull条, 交给注册的监听器, 直到shutdown
+	 */
+	private void pullMessages() {
+		while (running) {
+			try {
+				boolean found = false;
+				for (MessageQueue mq : consumer.fetchSubscribeMessageQueues(topic)) {
+					long offset = Math.max(consumer.fetchConsumeOffset(mq, false), 0);
+					PullResult result = consumer.pull(mq, "*", offset, numberPerPull);
+					if (result.getPullStatus() == PullStatus.FOUND) {
+						found = true;
+						listener.consumeMessage(result.getMsgFoundList(), new ConsumeConcurrentlyContext(mq));
+					}
+					consumer.updateConsumeOffset(mq, result.getNextBeginOffset());
+				}
+				if (!found) {
+					Thread.sleep(PULL_INTERVAL_MILLIS);
+				}
+			} catch (InterruptedException e) {
+				return;
+			} catch (Exception e) {
+				logger.warn("pull messages of topic【" + topic + "】 error: " + e.getMessage());
+				try {
+					Thread.sleep(PULL_INTERVAL_MILLIS);
+				} catch (InterruptedException interrupted) {
+					return;
+				}
+			}
+		}
+	}
+
 	@Override
 	protected Result doInvoke(Invocation invocation) throws Throwable {
 		String methodName = RpcUtils.getMethodName(invocation);
-		if ("pull".equals(methodName)) {
+		if (RocketMQConstants.METHOD_REGISTERMESSAGELISTENER.equals(methodName)) {
 
 			if (invocation.getArguments().length != 1)
 				throw new IllegalArgumentException("The rocketMQ consumer get method arguments mismatch, must only one arguments. interface: "
@@ -89,14 +138,28 @@ public class PullConsumeInvoker<T> extends AbstractInvoker<T> {
 				throw new IllegalArgumentException("The rocketMQ consumer registerMessageListener method arguments must be the type of "
 	                    + MessageListenerConcurrentlyWraper.class.getName());
 			
-			MessageListenerConcurrentlyWraper listener = (MessageListenerConcurrentlyWraper) arg;
+			listener = (MessageListenerConcurrentlyWraper) arg;
+			listener.setInvoker(this);
 		}
 
 		else if ("start".equals(methodName)) {
 			consumer.start();
+			running = true;
+			puller = new Thread(new Runnable() {
+				public void run() {
+					pullMessages();
+				}
+			}, "RocketMQPullConsumer-" + topic);
+			puller.setDaemon(true);
+			puller.start();
 		}
 
 		else if ("shutdown".equals(methodName)) {
+			running = false;
+			if (puller != null) {
+				puller.interrupt();
+				puller.join();
+			}
 			consumer.shutdown();
 		}
 

@@ -1,8 +1,6 @@
 package com.jallavia.hollyhock.dubbo.protocol.rocketmq;
 
 import com.alibaba.dubbo.common.URL;
-import com.alibaba.dubbo.common.extension.ExtensionLoader;
-import com.alibaba.dubbo.common.serialize.Serialization;
 import com.alibaba.dubbo.rpc.Invocation;
 import com.alibaba.dubbo.rpc.Result;
 import com.alibaba.dubbo.rpc.RpcResult;
@@ -158,15 +156,6 @@ public class PushConsumeInvoker<T> extends AbstractInvoker<T> {
 		}
 	}
 
-	/**
-	 * get the serialization configured in url
-	 * @param url  rocketMQ's config
-	 * @return Serialization
-	 */
-	protected Serialization getSerialization(URL url) {
-        return ExtensionLoader.getExtensionLoader(Serialization.class).getExtension(url.getParameter("serialization", "java"));
-    }
-	
 	/**
 	 * invoke
 	 */
