@@ -56,7 +56,11 @@ public class CacheRegistryTest {
 	}
 
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
+		waitFor(10, condition);
+	}
+
+	public static void waitFor(int seconds, Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < seconds * 10 && !condition.call(); i++) {
 			Thread.sleep(100);
 		}
 		assertTrue(condition.call());

@@ -293,16 +293,17 @@ public class MqManagersTest {
 		pullManager.setQueueConfigsMapper(mapper(SysQueueConfigsMapper.class));
 		pullManager.afterPropertiesSet();
 		try {
-			final MessagePullConsumer<?> consumer = pullManager.getPullConsumer("app", "pulling", "pull",
-					"applicationSystem", "sender");
-			assertNotNull(consumer);
 			final List<String> sent = new ArrayList<String>();
 			for (int i = 0; i < 8; i++) {
 				producer("pulling", "pull").send("pull", "m" + i);
 				sent.add("pull:m" + i);
 			}
-			// repeated pulls go round all of the topic's message queues
-			waitFor(new Callable<Boolean>() {
+			final MessagePullConsumer<?> consumer = pullManager.getPullConsumer("app", "pulling", "pull",
+					"applicationSystem", "sender");
+			assertNotNull(consumer);
+			// repeated pulls go round all of the topic's message queues (a new pull consumer learns them at
+			// its client's rebalance, which runs every 20 seconds and may need its second run)
+			waitFor(90, new Callable<Boolean>() {
 				public Boolean call() throws Exception {
 					consumer.doPull();
 					Thread.sleep(100);
