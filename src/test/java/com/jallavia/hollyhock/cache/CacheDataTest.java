@@ -32,7 +32,6 @@ import com.jallavia.hollyhock.cache.core.IndexMode;
 import com.jallavia.hollyhock.cache.core.ResultHolder.HitResult;
 import com.jallavia.hollyhock.cache.core.Status;
 import com.jallavia.hollyhock.cache.definition.CacheDefinitionImpl;
-import com.jallavia.hollyhock.cache.definition.DataLoaderDefinition;
 import com.jallavia.hollyhock.cache.executor.CacheMissedException;
 import com.jallavia.hollyhock.cache.executor.CachePutterCursor;
 import com.jallavia.hollyhock.cache.executor.CacheTooManyRowsException;

@@ -4,7 +4,6 @@ import static com.jallavia.hollyhock.cache.CacheDataTest.parameter;
 import static com.jallavia.hollyhock.cache.CacheDataTest.waitForStatus;
 import static com.jallavia.hollyhock.cache.CacheRegistryTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -24,7 +23,6 @@ import com.jallavia.hollyhock.cache.core.CacheTemplate;
 import com.jallavia.hollyhock.cache.core.IndexMode;
 import com.jallavia.hollyhock.cache.core.Status;
 import com.jallavia.hollyhock.cache.definition.CacheDefinitionImpl;
-import com.jallavia.hollyhock.cache.definition.EvictionPolicyDefinition;
 import com.jallavia.hollyhock.cache.manager.CacheManager;
 import com.jallavia.hollyhock.cache.sample.Person;
 import com.jallavia.hollyhock.cache.sample.RecordingListener;

@@ -52,12 +52,6 @@ public abstract class BaseExample {
 		return criteria;
 	}
 
-	public void clear() {
-		oredCriteria.clear();
-		orderByClause = null;
-		distinct = false;
-	}
-
 	/**
 	 * 以 and 连接的一组条件
 	 */

@@ -325,8 +325,7 @@ public class MqManagersTest {
 		disabled.setEnabledFlag("N");
 		queues.put(Collections.singletonList(disabled));
 		assertNull(producer("pushing", "push"));
-		assertTrue(producerManager.getInitializedPorducerSysQueues().isEmpty()
-				|| !producerManager.getInitializedPorducerSysQueues().contains(disabled));
+		assertTrue(!producerManager.getInitializedPorducerSysQueues().contains(disabled));
 
 		queues.put(Collections.singletonList(queue("PUSH_Q", "pushing", "push")));
 		assertNotNull(producer("pushing", "push"));
