@@ -153,6 +153,7 @@ public class CacheDataTest {
 		assertEquals(HitResult.one, template.getResultHolder(Person.class, parameter("name", "ann")).getHitResult());
 		assertEquals(HitResult.multiple, template.getResultHolder(Person.class, parameter("name", "bob")).getHitResult());
 		assertEquals(HitResult.non, template.getResultHolder(Person.class, parameter("id", "9")).getHitResult());
+		assertEquals(HitResult.non, template.getResultHolder(Person.class, parameter("name", "zed")).getHitResult());
 		assertEquals(HitResult.miss, template.getResultHolder(Person.class, parameter("birthday", "x")).getHitResult());
 
 		Map<String, String> bobInPisa = new HashMap<String, String>();
@@ -184,13 +185,14 @@ public class CacheDataTest {
 		});
 		assertEquals(6, template.getCache(Person.class).getPk().getAll().size());
 
-		// bob in oslo is renamed: found under the new name only
-		template.put(new Person("2", "ray", "oslo"));
+		// bob in oslo is renamed and moves: found under the new name and city only
+		template.put(new Person("2", "ray", "riga"));
 		assertEquals("2", template.getOne(Person.class, parameter("name", "ray")).getId());
 		assertEquals("3", template.getOne(Person.class, parameter("name", "bob")).getId());
+		assertNull(template.get(Person.class, parameter("city", "oslo")));
 
 		CacheInstance<Person> cache = template.getCache(Person.class);
-		cache.remove(Arrays.asList(new Person("2", "ray", "oslo")));
+		cache.remove(Arrays.asList(new Person("2", "ray", "riga")));
 		assertTrue(cache.get(Collections.singletonMap("id", "2")).isNon());
 		assertNull(template.get(Person.class, parameter("name", "ray")));
 
@@ -202,6 +204,33 @@ public class CacheDataTest {
 			fail("put on a cache that is not loaded");
 		} catch (CacheStatusException expected) {
 		}
+	}
+
+	@Test
+	public void reloadFillsTheCacheOfTheNewDefinition() throws Exception {
+		CacheDefinitionImpl<Person> definition = CacheRegistryTest.personDefinition(APPLICATION);
+		definition.setName("redefined");
+		cacheManager.registerCacheDefinition(definition);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return CacheRegistryTest.hasCache(application, "redefined");
+			}
+		});
+		cacheManager.loadData(APPLICATION, "redefined");
+		waitForStatus("redefined", Status.LOADED);
+		final CacheInstance<?> replaced = application.getCache("redefined");
+
+		definition.getIndexs().remove("byName");
+		cacheManager.registerCacheDefinition(definition);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return application.getCache("redefined") != replaced;
+			}
+		});
+		cacheManager.clearData(APPLICATION, "redefined");
+		cacheManager.loadData(APPLICATION, "redefined");
+		waitForStatus("redefined", Status.LOADED);
+		assertEquals(3, application.getCache("redefined").getPk().getAll().size());
 	}
 
 	@Test

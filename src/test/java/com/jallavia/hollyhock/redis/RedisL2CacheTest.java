@@ -121,9 +121,10 @@ public class RedisL2CacheTest {
 		assertEquals("oslo", template.getOne(Person.class, Collections.singletonMap("id", "2")).getCity());
 		assertEquals(2, template.get(Person.class, parameter("name", "bob")).size());
 		assertEquals("3", template.getOne(Person.class, parameter("city", "pisa")).getId());
-		template.put(new Person("2", "ray", "oslo"));
+		template.put(new Person("2", "ray", "riga"));
 		assertEquals("2", template.getOne(Person.class, parameter("name", "ray")).getId());
 		assertEquals("3", template.getOne(Person.class, parameter("name", "bob")).getId());
+		assertTrue(template.getResultHolder(Person.class, parameter("city", "oslo")).isNon());
 		template.getCache(Person.class).remove(Arrays.asList(new Person("3", "bob", "pisa")));
 		assertTrue(template.getResultHolder(Person.class, parameter("id", "3")).isNon());
 		assertEquals("oslo", ((Person) node.getCache("expiring").get(Collections.singletonMap("id", "2"))
@@ -134,6 +135,25 @@ public class RedisL2CacheTest {
 		flushRedis();
 		assertEquals("pisa", ((Person) second.getCache("local").get(Collections.singletonMap("id", "3"))
 				.getAndCheckResult()).getCity());
+	}
+
+	@Test
+	public void aLoadThatFailedDoesNotFailTheNext() throws Exception {
+		CacheManager cacheManager = CacheDataTest.loadingCacheManager();
+		CacheDefinitionImpl<Person> failing = definition(APPLICATION, "failing", false);
+		failing.getIndexDefinition("byName").setIndexMode(IndexMode.keyPK);
+		cacheManager.registerCacheDefinition(failing);
+		CacheApplication node = startNode(cacheManager, APPLICATION);
+		try (Jedis jedis = new Jedis("127.0.0.1", 6379)) {
+			jedis.select(1);
+			// the second level fails the load's first put: a string holds the key of the cache's hash
+			jedis.set("l2:g:app:failing:pk", "taken");
+			cacheManager.loadData(APPLICATION, "failing");
+			waitForStatus(cacheManager, node, "failing", Status.ERROR);
+			jedis.del("l2:g:app:failing:pk");
+		}
+		cacheManager.loadData(APPLICATION, "failing");
+		waitForStatus(cacheManager, node, "failing", Status.LOADED);
 	}
 
 	@Test

@@ -143,11 +143,16 @@ public class DefaultEnhancedCache<CacheDTO> implements CacheInstance<CacheDTO>{
 		}
 		logger.debug(DefaultCacheFactory.getCacheSimpleDescription(this));
 		logger.debug("-------- void put(List<CacheDTO> values, boolean checkStatus) start --------");
-		if(!keyPKIndexs.isEmpty()){
+		if(!keyPKIndexs.isEmpty() || !keyValueIndexs.isEmpty()){
 			Map<String,CacheDTO> existsPKValues = pk.getExistsKeyValues(values);
 			logger.debug(DefaultCacheFactory.getCacheSimpleDescription(this)+"remove existsPKValues:【"+existsPKValues.keySet()+"】");
 			for(KeyPKIndex<CacheDTO> index : keyPKIndexs.values()){
 				index.remove(existsPKValues);
+			}
+			for(KeyValueIndex<CacheDTO> index : keyValueIndexs.values()){
+				if(!existsPKValues.isEmpty()){
+					index.removeAndGetPrimaryKeyValues(new LinkedList<CacheDTO>(existsPKValues.values()));
+				}
 			}
 		}
 		Map<String,CacheDTO> pkValueMap = pk.putAndGetPrimaryKeyValues(values);

@@ -69,13 +69,13 @@ public class CachedDataLoaderManager implements DataLoaderManager,
 	public DataLoader<?> getDataLoader(CacheInstance<?> cache) {
 		DataLoader<?> dataLoader = cachedDataLoaders.get(cache
 				.getCacheDefinition().getApplicationCacheName());
-		if (dataLoader == null) {
+		if (dataLoader == null || dataLoader.getCache() != cache) {
 			lock.lock();
 			try {
 				// 这里再判断一次，解决了没有包括在锁中判断为空的线程，可能已经创建的完整dataloader对象。
 				dataLoader = cachedDataLoaders.get(cache.getCacheDefinition()
 						.getApplicationCacheName());
-				if (dataLoader == null) {
+				if (dataLoader == null || dataLoader.getCache() != cache) {
 					dataLoader = dataLoaderFactory.getDataLoader(cache);
 					cachedDataLoaders
 							.put(cache.getCacheDefinition()

@@ -48,6 +48,8 @@ public class MyBatisDataLoader<CacheDTO> implements DataLoader<CacheDTO> {
 
     @Override
     public void reload() throws CacheLoadException, CrudException {
+        isError = false;
+        handleException = null;
         final List<CacheDTO> values = new LinkedList<CacheDTO>();
         ResultHandler<CacheDTO> resultHandler = new ResultHandler<CacheDTO>() {
 

@@ -136,7 +136,7 @@ public class LocalKeyPKCrudProcessor<CacheDTO> extends AbstractLocalCrudProcesso
 					logger.debug(DefaultCacheFactory.getCacheSimpleDescription(cacheDefinition)+"l2KeyPKCrudProcessor.getPrimaryKeyResult(indexKeyHolderList)");
 					return l2KeyPKCrudProcessor.getPrimaryKeyResult(indexKeyHolderList);
 				}
-				return PrimaryKeyResultHolder.defaultMissedResult(cacheDefinition.isEntireLoad());
+				return PrimaryKeyResultHolder.defaultResult(null, cacheDefinition.isEntireLoad());
 			}
 			List<String> pkList = new ArrayList<>(pkSet.size());
 			pkList.addAll(pkSet);
