@@ -1,6 +1,7 @@
 package com.jallavia.hollyhock.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -30,6 +31,7 @@ public class SerializerTest {
 			Person person = serializer.deserialize(serializer.serialize(new Person("2", "bob", "oslo")));
 			assertEquals(serializer.getClass().getSimpleName(), "oslo", person.getCity());
 			assertEquals(serializer.getClass().getSimpleName(), keys, serializer.deserialize(serializer.serialize(keys)));
+			assertNull(serializer.getClass().getSimpleName(), serializer.deserialize(null));
 		}
 		JsonSerializer json = new JsonSerializer();
 		assertEquals("oslo", ((Person) json.deserialize(json.serialize(new Person("2", "bob", "oslo")), Person.class)).getCity());

@@ -27,6 +27,7 @@ import com.jallavia.hollyhock.cache.manager.CacheManager;
 import com.jallavia.hollyhock.cache.sample.Person;
 import com.jallavia.hollyhock.cache.sample.RecordingListener;
 import com.jallavia.hollyhock.common.application.SysApplicationInfo;
+import com.jallavia.hollyhock.common.serializer.fst.FstSerializer;
 import com.jallavia.hollyhock.redis.processor.DefaultCrudProcessorFactory;
 
 import redis.clients.jedis.Jedis;
@@ -48,6 +49,8 @@ public class RedisL2CacheTest {
 	public static void prepare() throws Exception {
 		flushRedis();
 		crudProcessorFactory = new DefaultCrudProcessorFactory();
+		// not Kryo, the default: the other node must read the notices with the serializer that wrote them
+		crudProcessorFactory.setSerializer(new FstSerializer());
 		crudProcessorFactory.setClientManager(RedisClientTest.singleClientManager(APPLICATION, NOTICES));
 	}
 

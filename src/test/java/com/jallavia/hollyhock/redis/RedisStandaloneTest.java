@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ import com.jallavia.hollyhock.redis.impl.RedisHashCache;
 import com.jallavia.hollyhock.redis.impl.RedisKeyValueCache;
 import com.jallavia.hollyhock.redis.impl.RedisZsetCache;
 import com.jallavia.hollyhock.redis.lua.RedisLua;
+import com.jallavia.hollyhock.redis.lua.RedisLuaException;
 import com.jallavia.hollyhock.redis.manager.ClientManager;
 import com.jallavia.hollyhock.redis.pubsub.PubSubListener;
 import com.jallavia.hollyhock.redis.pubsub.RedisPublisher;
@@ -170,6 +172,11 @@ public class RedisStandaloneTest {
 		assertEquals("5", lua.executeLua("get", Arrays.asList("hollyhock:n"), Collections.<String>emptyList()));
 		assertEquals(Long.valueOf(7), lua.executeLuaScript("return redis.call('incrby', KEYS[1], ARGV[1])",
 				Arrays.asList("hollyhock:n"), Arrays.asList("2")));
+		try {
+			lua.executeLua("never-loaded", Arrays.asList("hollyhock:n"), Arrays.asList("2"));
+			fail("a script that was never loaded ran");
+		} catch (RedisLuaException expected) {
+		}
 
 		assertTrue(lua.clearLua());
 		assertEquals(Long.valueOf(0), lua.luaCount());

@@ -4,7 +4,6 @@ import com.jallavia.hollyhock.cache.processor.CrudKeyPKDataChangeSource;
 import com.jallavia.hollyhock.common.logger.Logger;
 import com.jallavia.hollyhock.common.logger.LoggerFactory;
 import com.jallavia.hollyhock.common.serializer.Serializer;
-import com.jallavia.hollyhock.common.serializer.kryo.KryoSerializer;
 import com.jallavia.hollyhock.redis.pubsub.PubSubListener;
 
 import java.util.Map;
@@ -15,10 +14,11 @@ public class KeyPKChangeListener<CacheDTO> extends PubSubListener implements ICa
     private static Logger logger = LoggerFactory.getLogger(KeyPKChangeListener.class);
 
     private CrudKeyPKDataChangeSource<CacheDTO> keyPKChangeSource;
-    private Serializer serializer = new KryoSerializer();
+    private Serializer serializer;
 
-    public KeyPKChangeListener(CrudKeyPKDataChangeSource<CacheDTO> keyPKChangeSource) {
+    public KeyPKChangeListener(CrudKeyPKDataChangeSource<CacheDTO> keyPKChangeSource, Serializer serializer) {
         this.keyPKChangeSource = keyPKChangeSource;
+        this.serializer = serializer;
     }
 
     public void setKeyPKChangeSource(

@@ -4,7 +4,6 @@ import com.jallavia.hollyhock.cache.processor.CrudKeyValueDataChangeSource;
 import com.jallavia.hollyhock.common.logger.Logger;
 import com.jallavia.hollyhock.common.logger.LoggerFactory;
 import com.jallavia.hollyhock.common.serializer.Serializer;
-import com.jallavia.hollyhock.common.serializer.kryo.KryoSerializer;
 import com.jallavia.hollyhock.redis.pubsub.PubSubListener;
 
 import java.util.Map;
@@ -14,11 +13,12 @@ public class KeyValueChangeListener<CacheDTO> extends PubSubListener implements 
     private static Logger logger = LoggerFactory.getLogger(KeyValueChangeListener.class);
 
     private CrudKeyValueDataChangeSource<CacheDTO> valueChangeSource;
-    private Serializer serializer = new KryoSerializer();
+    private Serializer serializer;
 
 
-    public KeyValueChangeListener(CrudKeyValueDataChangeSource<CacheDTO> valueChangeSource) {
+    public KeyValueChangeListener(CrudKeyValueDataChangeSource<CacheDTO> valueChangeSource, Serializer serializer) {
         this.valueChangeSource = valueChangeSource;
+        this.serializer = serializer;
     }
 
 

@@ -48,7 +48,8 @@ public class RedisLua {
 	public String getCheckCode(String luaName) {
 		Connection connection = client.getConnection();
 		try {
-			return new String(connection.hget(CHECK_CODE_KEY.getBytes(), luaName.getBytes()));
+			byte[] checkCode = connection.hget(CHECK_CODE_KEY.getBytes(), luaName.getBytes());
+			return checkCode == null ? null : new String(checkCode);
 		} finally {
 			client.returnConnection(connection);
 		}

@@ -225,9 +225,9 @@ public class DefaultCrudProcessorFactory implements CrudProcessorFactory{
 				try{
     			    RedisSubscriber subscriber = new RedisSubscriber(client);
     			    if(keyPkSource==null){
-    			        subscriber.patternSubscribe(new KeyValueChangeListener<>(keyValueSource),(cacheName+","+RedisKeyValueCrudProcessor.cacheType+"*").getBytes());
+    			        subscriber.patternSubscribe(new KeyValueChangeListener<>(keyValueSource, serializer),(cacheName+","+RedisKeyValueCrudProcessor.cacheType+"*").getBytes());
     			    }else{
-                        subscriber.patternSubscribe(new KeyPKChangeListener<>(keyPkSource),(cacheName+","+RedisKeyPKCrudProcessor.cacheType+"*").getBytes());
+                        subscriber.patternSubscribe(new KeyPKChangeListener<>(keyPkSource, serializer),(cacheName+","+RedisKeyPKCrudProcessor.cacheType+"*").getBytes());
     			    }
 				}finally {
 				    client.returnConnection(connection);

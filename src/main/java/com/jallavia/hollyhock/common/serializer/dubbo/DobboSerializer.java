@@ -32,6 +32,7 @@ public class DobboSerializer implements Serializer {
 
   @Override
   public Object deserialize(byte[] bytes) {
+    if (bytes == null || bytes.length == 0) return null;
     ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
     GenericObjectInput input = new GenericObjectInput(bais);
     try {

@@ -36,6 +36,7 @@ public class FstSerializer implements  Serializer{
 
     @Override
     public Object deserialize(byte[] bytes) throws HollyhockUnchechedException {
+        if (bytes == null || bytes.length == 0) return null;
         FSTConfiguration conf = FSTConfiguration.createDefaultConfiguration();
         ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
         FSTObjectInput input = conf.getObjectInput(bais);

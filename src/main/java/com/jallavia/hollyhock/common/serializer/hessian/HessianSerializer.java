@@ -32,6 +32,7 @@ public class HessianSerializer implements Serializer {
 
   @Override
   public Object deserialize(byte[] bytes) {
+    if (bytes == null || bytes.length == 0) return null;
     ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
     Hessian2ObjectInput input = new Hessian2ObjectInput(bais);
     try {

@@ -36,6 +36,7 @@ public class JavaSerializer implements Serializer {
 
     @Override
     public Object deserialize(byte[] bytes) {
+        if (bytes == null || bytes.length == 0) return null;
         ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
         try {
             JavaObjectInput input = new JavaObjectInput(bais);
