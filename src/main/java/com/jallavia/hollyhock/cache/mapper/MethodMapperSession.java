@@ -37,17 +37,17 @@ public class MethodMapperSession implements Serializable {
 
 	public void commit() {
 
-		if (!updateValues.isEmpty()) {
+		Map<MethodMapper<Object>, List<Object>> pendingValues = updateValues;
+		updateValues = new HashMap<MethodMapper<Object>, List<Object>>();
+		if (!pendingValues.isEmpty()) {
 
-			for (Map.Entry<MethodMapper<Object>, List<Object>> entry : updateValues.entrySet()) {
+			for (Map.Entry<MethodMapper<Object>, List<Object>> entry : pendingValues.entrySet()) {
 				MethodMapper<Object> mapper = entry.getKey();
 				for (Object value : entry.getValue()) {
 					mapper.update(value);
 				}
 			}
 		}
-
-		updateValues.clear();
 	}
 
 	public void rollback() {

@@ -128,8 +128,12 @@ public abstract class AbstractQueuePushConsumerManager implements QueuePushConsu
 				shutdownAndRemoveConsumer(value);
 				if("Y".equals(value.getEnabledFlag())){
 					SysQueues queue = queuesMapper.selectByPrimaryKey(value.getQueueCode());
-					
-					addQueueHandleAssign(queue, value);
+					boolean subscribed = queue != null && (queue.getQueueGroupCode() == null
+							? subscribeQueueCodes != null && subscribeQueueCodes.contains(queue.getQueueCode())
+							: subscribeQueueGroupCodes != null && subscribeQueueGroupCodes.contains(queue.getQueueGroupCode()));
+					if (subscribed) {
+						addQueueHandleAssign(queue, value);
+					}
 				} 
 			}
 

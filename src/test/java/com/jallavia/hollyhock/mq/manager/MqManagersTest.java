@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.ibatis.session.SqlSession;
+import org.apache.ibatis.session.SqlSessionFactory;
 import org.apache.ibatis.session.SqlSessionManager;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,6 +34,7 @@ import com.jallavia.hollyhock.cache.definition.DataLoaderDefinition;
 import com.jallavia.hollyhock.cache.definition.IndexDefinition;
 import com.jallavia.hollyhock.cache.definition.reader.AnnotationReader;
 import com.jallavia.hollyhock.cache.manager.CacheManager;
+import com.jallavia.hollyhock.cache.mapper.mybaits.MybatisCachingIntercepts;
 import com.jallavia.hollyhock.common.application.SysApplicationInfo;
 import com.jallavia.hollyhock.mq.consumer.MessageDataWrapper;
 import com.jallavia.hollyhock.mq.consumer.MessageHandle;
@@ -186,9 +188,11 @@ public class MqManagersTest {
 		mapper(SysQueueConfigsMapper.class).insert(config);
 		mapper(SysQueuesMapper.class).insert(queue("PUSH_Q", "pushing", "push"));
 		mapper(SysQueuesMapper.class).insert(queue("PULL_Q", "pulling", "pull"));
+		mapper(SysQueuesMapper.class).insert(queue("OTHER_Q", "other", "push"));
 		mapper(SysQueueHandlesMapper.class).insert(handle("push", PushHandle.class, null));
 		mapper(SysQueueHandlesMapper.class).insert(handle("fail", FailingHandle.class, "maxReconsumeTimes=2"));
 		mapper(SysQueueHandlesMapper.class).insert(handle("pull", PullHandle.class, "maxNums=8"));
+		mapper(SysQueueHandlesMapper.class).insert(handle("late", PushHandle.class, null));
 		mapper(SysQueueHandleAssignMapper.class).insert(handleAssign("PUSH_Q", "push"));
 		mapper(SysQueueHandleAssignMapper.class).insert(handleAssign("PUSH_Q", "fail"));
 		mapper(SysQueueHandleAssignMapper.class).insert(handleAssign("PULL_Q", "pull"));
@@ -254,26 +258,61 @@ public class MqManagersTest {
 		assertNull(producer("pushing", "nobody"));
 	}
 
-	@Test
-	public void pushConsumersDeliverToTheirHandles() throws Exception {
+	/** A push manager of PUSH_Q whose queues are read through the given mapper. */
+	private static RocketmqPushConsumerManager pushManager(SysQueuesMapper queuesMapper) throws Exception {
 		RocketmqPushConsumerManager pushManager = new RocketmqPushConsumerManager();
 		GenericApplicationContext context = new GenericApplicationContext();
 		context.refresh();
 		pushManager.setApplicationContext(context);
 		pushManager.setCacheApplication(application);
 		pushManager.setSubscribeQueueCodes(Collections.singleton("PUSH_Q"));
-		pushManager.setQueuesMapper(mapper(SysQueuesMapper.class));
+		pushManager.setQueuesMapper(queuesMapper);
 		pushManager.setQueueHandlesMapper(mapper(SysQueueHandlesMapper.class));
 		pushManager.setQueueHandleAssignMapper(mapper(SysQueueHandleAssignMapper.class));
 		pushManager.setQueueConfigsMapper(mapper(SysQueueConfigsMapper.class));
 		pushManager.sysQueueProducerAssignMapper = mapper(SysQueueProducerAssignMapper.class);
 		pushManager.afterPropertiesSet();
+		return pushManager;
+	}
+
+	@Test
+	public void pushConsumersDeliverToTheirHandles() throws Exception {
+		RocketmqPushConsumerManager pushManager = pushManager(mapper(SysQueuesMapper.class));
 		try {
 			assertEquals(2, pushManager.pushConsumers.size());
 			sendUntilReceived("pushing", "push", "push:hello");
 			sendUntilReceived("pushing", "fail", "fail:error:boom");
 			// the failing handle was called again before its error was handled
 			assertTrue(Collections.frequency(RECEIVED, "fail:boom") >= 2);
+
+			// an assignment of a push queue that the manager does not subscribe to starts no consumer
+			@SuppressWarnings("unchecked")
+			LocalCache<SysQueueHandleAssign> assigns = (LocalCache<SysQueueHandleAssign>) application
+					.getCache(SysQueueHandleAssign.class);
+			assigns.put(Collections.singletonList(handleAssign("OTHER_Q", "push")));
+			assertEquals(2, pushManager.pushConsumers.size());
+			assigns.remove(Collections.singletonList(handleAssign("OTHER_Q", "push")));
+		} finally {
+			pushManager.destroy();
+		}
+	}
+
+	@Test
+	public void assignmentsWrittenThroughTheCachingMappersStartTheirConsumer() throws Exception {
+		SqlSessionFactory cachingFactory = CacheDataTest.sqlSessionFactory();
+		cachingFactory.getConfiguration().addInterceptor(new MybatisCachingIntercepts());
+		ContainerHolder.getInstance().getContainer().switchCurrentCacheApplication(APPLICATION);
+		// the manager's cache listener reads the queue through the plugin while the plugin applies the insert
+		RocketmqPushConsumerManager pushManager = pushManager(
+				SqlSessionManager.newInstance(cachingFactory).getMapper(SysQueuesMapper.class));
+		try (SqlSession session = cachingFactory.openSession()) {
+			SysQueueHandleAssignMapper assignMapper = session.getMapper(SysQueueHandleAssignMapper.class);
+			assignMapper.insert(handleAssign("PUSH_Q", "late"));
+			session.commit();
+			assertTrue(pushManager.pushConsumers.containsKey(handleAssign("PUSH_Q", "late")));
+			assignMapper.deleteByPrimaryKey(handleAssign("PUSH_Q", "late"));
+			session.commit();
+			assertEquals(2, pushManager.pushConsumers.size());
 		} finally {
 			pushManager.destroy();
 		}
