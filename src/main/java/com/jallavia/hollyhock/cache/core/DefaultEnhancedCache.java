@@ -149,9 +149,10 @@ public class DefaultEnhancedCache<CacheDTO> implements CacheInstance<CacheDTO>{
 			for(KeyPKIndex<CacheDTO> index : keyPKIndexs.values()){
 				index.remove(existsPKValues);
 			}
-			for(KeyValueIndex<CacheDTO> index : keyValueIndexs.values()){
-				if(!existsPKValues.isEmpty()){
-					index.removeAndGetPrimaryKeyValues(new LinkedList<CacheDTO>(existsPKValues.values()));
+			if(!existsPKValues.isEmpty()){
+				List<CacheDTO> existsValues = new LinkedList<CacheDTO>(existsPKValues.values());
+				for(KeyValueIndex<CacheDTO> index : keyValueIndexs.values()){
+					index.removeAndGetPrimaryKeyValues(existsValues);
 				}
 			}
 		}
