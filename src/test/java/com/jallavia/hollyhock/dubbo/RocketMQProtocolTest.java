@@ -91,12 +91,22 @@ public class RocketMQProtocolTest {
 			producer.send("k" + i, "tag", "pulled " + i);
 			sent.add("pulled " + i);
 		}
-		RocketMQPullConsumerProxy consumer = reference(RocketMQPullConsumerProxy.class,
-				"role=pullConsumer&groupName=dubbo-pull-consumer&topic=DUBBO_PULL&numberPerPull=2");
+		String parameters = "role=pullConsumer&groupName=dubbo-pull-consumer&topic=DUBBO_PULL&numberPerPull=2";
+		RocketMQPullConsumerProxy consumer = reference(RocketMQPullConsumerProxy.class, parameters);
 		Received listener = new Received();
 		consumer.registerMessageListener(listener);
 		consumer.start();
 		listener.waitForAll(sent);
 		consumer.shutdown();
+
+		// started again on its group, it gets only what was sent after
+		producer.send("k", "tag", "after");
+		consumer = reference(RocketMQPullConsumerProxy.class, parameters);
+		listener = new Received();
+		consumer.registerMessageListener(listener);
+		consumer.start();
+		listener.waitForAll(Arrays.asList("after"));
+		consumer.shutdown();
+		assertEquals(Arrays.asList("after"), listener.messages);
 	}
 }
