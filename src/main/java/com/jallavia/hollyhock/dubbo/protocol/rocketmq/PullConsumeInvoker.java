@@ -103,7 +103,8 @@ public class PullConsumeInvoker<T> extends AbstractInvoker<T> {
 						listener.consumeMessage(result.getMsgFoundList(), new ConsumeConcurrentlyContext(mq));
 					}
 					consumer.updateConsumeOffset(mq, result.getNextBeginOffset());
-					consumer.getDefaultMQPullConsumerImpl().getOffsetStore().persist(mq);
+					if (result.getNextBeginOffset() != offset)
+						consumer.getDefaultMQPullConsumerImpl().getOffsetStore().persist(mq);
 				}
 				if (!found) {
 					Thread.sleep(PULL_INTERVAL_MILLIS);
