@@ -22,14 +22,19 @@ public final class ZooKeeperTestServer {
 
 	public static synchronized String address() throws Exception {
 		if (address == null) {
-			File dir = Files.createTempDirectory("zookeeper").toFile();
-			ZooKeeperServer server = new ZooKeeperServer(dir, dir, 2000);
-			NIOServerCnxnFactory factory = new NIOServerCnxnFactory();
-			factory.configure(new InetSocketAddress("127.0.0.1", 0), 100);
-			factory.startup(server);
-			address = "127.0.0.1:" + factory.getLocalPort();
+			address = "127.0.0.1:" + start().getLocalPort();
 		}
 		return address;
+	}
+
+	/** A server of its own, on a free port. */
+	public static NIOServerCnxnFactory start() throws Exception {
+		File dir = Files.createTempDirectory("zookeeper").toFile();
+		ZooKeeperServer server = new ZooKeeperServer(dir, dir, 2000);
+		NIOServerCnxnFactory factory = new NIOServerCnxnFactory();
+		factory.configure(new InetSocketAddress("127.0.0.1", 0), 100);
+		factory.startup(server);
+		return factory;
 	}
 
 	public static ZookeeperRegistryFactory registryFactory() throws Exception {

@@ -155,6 +155,7 @@ public class CacheDataTest {
 		assertEquals(HitResult.non, template.getResultHolder(Person.class, parameter("id", "9")).getHitResult());
 		assertEquals(HitResult.non, template.getResultHolder(Person.class, parameter("name", "zed")).getHitResult());
 		assertEquals(HitResult.miss, template.getResultHolder(Person.class, parameter("birthday", "x")).getHitResult());
+		assertEquals(HitResult.miss, template.getCache(Person.class).get(new HashMap<String, String>()).getHitResult());
 
 		Map<String, String> bobInPisa = new HashMap<String, String>();
 		bobInPisa.put("name", "bob");

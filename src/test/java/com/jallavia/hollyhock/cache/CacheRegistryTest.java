@@ -11,8 +11,10 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.apache.zookeeper.server.NIOServerCnxnFactory;
 import org.junit.Test;
 import org.springframework.context.support.GenericApplicationContext;
+import org.springframework.util.SerializationUtils;
 
 import com.jallavia.hollyhock.ZooKeeperTestServer;
 import com.jallavia.hollyhock.cache.container.Container;
@@ -26,6 +28,8 @@ import com.jallavia.hollyhock.cache.definition.CacheDefinitionImpl;
 import com.jallavia.hollyhock.cache.definition.IndexDefinition;
 import com.jallavia.hollyhock.cache.definition.reader.AnnotationReader;
 import com.jallavia.hollyhock.cache.definition.reader.AnnotationScaner;
+import com.jallavia.hollyhock.cache.executor.DefaultNameGenerator;
+import com.jallavia.hollyhock.cache.executor.NameGenerator;
 import com.jallavia.hollyhock.cache.manager.CacheManager;
 import com.jallavia.hollyhock.cache.registry.StatusRegistry;
 import com.jallavia.hollyhock.cache.registry.zookeeper.ZookeeperClient;
@@ -75,7 +79,7 @@ public class CacheRegistryTest {
 	}
 
 	@Test
-	public void annotationsGiveTheDefinition() {
+	public void annotationsGiveTheDefinition() throws Exception {
 		CacheDefinitionImpl<Person> definition = AnnotationReader.newInstance()
 				.read(new SysApplicationInfo("pl", "g", "a"), Person.class);
 
@@ -93,7 +97,26 @@ public class CacheRegistryTest {
 		assertTrue(definition.usable());
 
 		Map<String, CacheDefinitionImpl<?>> scanned = new AnnotationScaner().scan("com.jallavia.hollyhock.cache.sample");
+		assertEquals(1, scanned.size());
+
+		// the name generator is Serializable, and still finds the cache type after
+		NameGenerator names = (NameGenerator) SerializationUtils.deserialize(SerializationUtils.serialize(new DefaultNameGenerator()));
+		assertEquals(Person.class, names.getCacheType(names.generateCacheName(Person.class)));
 		assertEquals(definition.getIndexs(), scanned.get(Person.class.getName()).getIndexs());
+	}
+
+	@Test
+	public void theClientSeesItsServerGo() throws Exception {
+		NIOServerCnxnFactory server = ZooKeeperTestServer.start();
+		final ZookeeperClient client = new ZookeeperClient("127.0.0.1:" + server.getLocalPort());
+		assertTrue(client.isConnected());
+		server.shutdown();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !client.isConnected();
+			}
+		});
+		client.doClose();
 	}
 
 	@Test

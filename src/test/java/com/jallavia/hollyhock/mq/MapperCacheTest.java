@@ -78,6 +78,10 @@ public class MapperCacheTest {
 
 			mapper.insert(config("inserted"));
 			assertTrue(!cached(cache, "inserted"));
+			// another session's rollback leaves this session's updates to its own commit
+			try (SqlSession other = sqlSessionFactory.openSession()) {
+				other.rollback(true);
+			}
 			session.commit();
 			assertTrue(cached(cache, "db"));
 			assertTrue(cached(cache, "inserted"));

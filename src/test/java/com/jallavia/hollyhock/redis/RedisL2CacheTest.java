@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -24,8 +25,10 @@ import com.jallavia.hollyhock.cache.core.IndexMode;
 import com.jallavia.hollyhock.cache.core.Status;
 import com.jallavia.hollyhock.cache.definition.CacheDefinitionImpl;
 import com.jallavia.hollyhock.cache.manager.CacheManager;
+import com.jallavia.hollyhock.cache.processor.local.LocalKeyValueCrudProcessor;
 import com.jallavia.hollyhock.cache.sample.Person;
 import com.jallavia.hollyhock.cache.sample.RecordingListener;
+import com.jallavia.hollyhock.cache.structure.DefaultKeyValueIndex;
 import com.jallavia.hollyhock.common.application.SysApplicationInfo;
 import com.jallavia.hollyhock.common.serializer.fst.FstSerializer;
 import com.jallavia.hollyhock.redis.processor.DefaultCrudProcessorFactory;
@@ -135,6 +138,13 @@ public class RedisL2CacheTest {
 
 		// a second node of the application fills its local cache from Redis: it answers with Redis emptied
 		CacheApplication second = startNode(CacheDataTest.loadingCacheManager(), APPLICATION);
+		// keys held only in Redis exist beside those held here too
+		@SuppressWarnings("unchecked")
+		LocalKeyValueCrudProcessor<Person> processor = (LocalKeyValueCrudProcessor<Person>) ((DefaultKeyValueIndex<Person>) second
+				.getCache("local").getPk()).getValueCrudProcessor();
+		Set<String> keys = processor.getAll().keySet();
+		processor.handleDataRemoved(keys.iterator().next(), null);
+		assertEquals(keys, processor.getExistsKeys(keys));
 		flushRedis();
 		assertEquals("pisa", ((Person) second.getCache("local").get(Collections.singletonMap("id", "3"))
 				.getAndCheckResult()).getCity());

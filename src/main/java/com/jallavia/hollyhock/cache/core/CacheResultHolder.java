@@ -69,7 +69,7 @@ public class CacheResultHolder<CacheDTO> implements ResultHolder<CacheDTO> {
 	}
 
 	protected void checkMissed() throws CacheMissedException {
-		if(this.hitResult == HitResult.miss) {
+		if(this.hitResult == HitResult.miss || !isInitialized()) {
 			throw new CacheMissedException();
 		}
 	}
@@ -177,6 +177,11 @@ public class CacheResultHolder<CacheDTO> implements ResultHolder<CacheDTO> {
 			return;
 		}
 
+		//无结果列表可求交集 设为miss集合
+		if(this.getResults() == null || target.getResults() == null) {
+			setMissedResult();
+			return;
+		}
 		this.getResults().retainAll(target.getResults());
 		if(this.getResults().size() == 0) {
 			setNonResult();

@@ -176,6 +176,9 @@ public class DefaultEnhancedCache<CacheDTO> implements CacheInstance<CacheDTO>{
 		this.checkLoaded();
 		logger.debug(DefaultCacheFactory.getCacheSimpleDescription(this));
 		logger.debug("-------- void remove(List<CacheDTO> values) start --------");
+		if(pk==null){
+			throw new CacheUncheckedException(this,"can not invoke remove(List<CacheDTO> values) when pk is null!");
+		}
 		Map<String,CacheDTO> pkValueMap = pk.removeAndGetPrimaryKeyValues(values);
 		for(KeyValueIndex<CacheDTO> index : keyValueIndexs.values()){
 			index.removeAndGetPrimaryKeyValues(values);
@@ -342,10 +345,10 @@ public class DefaultEnhancedCache<CacheDTO> implements CacheInstance<CacheDTO>{
 		if(!ObjectUtils.nullSafeEquals(this.getPk(), tar.getPk())){
 			return false;
 		}
-		if(!ObjectUtils.nullSafeEquals(this.getKeyPKIndexs(), tar.getKeyPKIndexs())){
+		if(!ObjectUtils.nullSafeEquals(this.keyPKIndexs, tar.keyPKIndexs)){
 			return false;
 		}
-		if(!ObjectUtils.nullSafeEquals(this.getKeyValueIndexs(), tar.getKeyValueIndexs())){
+		if(!ObjectUtils.nullSafeEquals(this.keyValueIndexs, tar.keyValueIndexs)){
 			return false;
 		}
 		return true;

@@ -36,8 +36,12 @@ public class ClobType extends AbstractDataType implements CacheDataType {
                 Reader reader = clob.getCharacterStream();
                 if (reader == null) { return null; }
                 int character;
-                while ((character = reader.read()) != -1) {
-                    buf.append((char) character);
+                try {
+                    while ((character = reader.read()) != -1) {
+                        buf.append((char) character);
+                    }
+                } finally {
+                    reader.close();
                 }
                 return buf.toString();
             }

@@ -16,7 +16,8 @@ public abstract class DateFormatProvider {
     private static DateFormat currentCacheRangeKeyFormat=DEFAULT_CACHE_RANGE_KEY_FORMAT;
     
     public static  DateFormat getCurrentDateFormat(){
-        return currentDateFormat;
+        // a copy each, as a DateFormat is not thread safe
+        return (DateFormat) currentDateFormat.clone();
     }
 
     public static void setCurrentDateFormat(DateFormat dateFormat){
@@ -26,6 +27,6 @@ public abstract class DateFormatProvider {
         currentCacheRangeKeyFormat=dateFormat;
     }
     public static DateFormat getCurrentCacheRangeKeyFormat() {
-        return currentCacheRangeKeyFormat;
+        return (DateFormat) currentCacheRangeKeyFormat.clone();
     }
 }

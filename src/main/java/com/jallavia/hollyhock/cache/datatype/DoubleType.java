@@ -3,6 +3,7 @@ package com.jallavia.hollyhock.cache.datatype;
 import com.jallavia.hollyhock.common.logger.Logger;
 import com.jallavia.hollyhock.common.logger.LoggerFactory;
 
+import java.math.BigDecimal;
 import java.sql.CallableStatement;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -83,11 +84,12 @@ public class DoubleType extends AbstractDataType implements CacheDataType {
 		if ( value == null ) {
 			return null;
 		} else if ( value instanceof Double) {
-			return String.format("%015g",(Double)value).toString();
+			// every digit, plainly, so that distinct values give distinct keys
+			return BigDecimal.valueOf((Double)value).toPlainString();
 		}
 		else {
 			try {
-				return String.format("%015g",new Double((String)value)).toString();
+				return BigDecimal.valueOf(new Double((String)value)).toPlainString();
 			} catch ( NumberFormatException e) {
 				logger.error("Can't convert to cache value on default double cache format.", e);
 				throw new UncheckedConvertionException ( "Can't convert to cache value on default double cache format.", e); 

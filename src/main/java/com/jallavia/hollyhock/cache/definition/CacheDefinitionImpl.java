@@ -6,6 +6,7 @@ import com.jallavia.hollyhock.cache.datatype.DataTypeRegistry;
 import com.jallavia.hollyhock.common.application.SysApplicationInfo;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -300,8 +301,8 @@ public class CacheDefinitionImpl<CacheDTO> extends AbstractDefinition implements
 				if (!result.getValue()) {// 已经发现了。则不再处理。
 					return;
 				}
-				// 排除忽略字段。
-				if (AnnotatedElementUtils.isAnnotated(field, Ignored.class)) {
+				// 排除忽略字段与静态字段。
+				if (AnnotatedElementUtils.isAnnotated(field, Ignored.class) || Modifier.isStatic(field.getModifiers())) {
 					return;
 				}
 				CacheDataType dataType = DataTypeRegistry.getInstance().getDataType(field.getType());

@@ -64,7 +64,7 @@ public class IndexDefinition extends AbstractDefinition {
 	public boolean equals(Object obj) {
 		if (obj != null && (obj instanceof IndexDefinition)) {
 			IndexDefinition target = (IndexDefinition) obj;
-			if (!this.genericEquals(target)) {
+			if (!this.getName().equals(target.getName()) || !this.genericEquals(target)) {
 				return false;
 			}
 

@@ -38,7 +38,7 @@ public class CacheQueryHandler<CacheDTO> implements ResultHolder<CacheDTO> {
 	
 	private CacheInstance<CacheDTO> cache;
 	
-	private Map<String, ParameterGroup> groupMap;
+	private Map<String, ParameterGroup> groupMap = new HashMap<String, ParameterGroup>();
 	
 	private List<ParameterHandler<CacheDTO>> parsers = new LinkedList<ParameterHandler<CacheDTO>>();
 	

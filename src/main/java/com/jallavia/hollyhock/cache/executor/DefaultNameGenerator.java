@@ -16,7 +16,7 @@ public class DefaultNameGenerator implements NameGenerator
     
     protected String cacheIndexSeparator = "_";
     
-    private ClassLoader classLoader = ClassUtils.getDefaultClassLoader();
+    private transient ClassLoader classLoader = ClassUtils.getDefaultClassLoader();
   
     
     public DefaultNameGenerator() {
@@ -35,7 +35,8 @@ public class DefaultNameGenerator implements NameGenerator
     @Override
     public Class<?> getCacheType(String name) throws ClassNotFoundException
     {
-        return classLoader.loadClass(name);
+        // a deserialized generator has no class loader: the default one is taken
+        return ClassUtils.forName(name, classLoader);
         
     }
 

@@ -183,6 +183,7 @@ public class CachedDataLoaderManager implements DataLoaderManager,
 
 	public void setCacheLoaderThread(int cacheLoaderThread) {
 		this.cacheLoaderThread = cacheLoaderThread;
+		this.cacheLoaderExecutor = ThreadPoolUtils.getFixedThreadPool("CacheLoader", cacheLoaderThread, -1);
 	}
 
 	@Override

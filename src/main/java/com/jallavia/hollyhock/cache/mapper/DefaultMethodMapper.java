@@ -159,7 +159,12 @@ public class DefaultMethodMapper<CacheDTO> implements MethodMapper<CacheDTO> {
         try {
             cache.put(values);
         } catch (CrudException e) {
-            e.printStackTrace();
+            // rows a query read are only missed again; an update the cache did not take is reported
+            if (cacheMethodCommand == CacheMethodCommand.get) {
+                e.printStackTrace();
+            } else {
+                throw new CacheUncheckedException(cache, "the cache could not be updated", e);
+            }
         } catch (CacheStatusException e) {
             e.printStackTrace();
         }
@@ -171,7 +176,7 @@ public class DefaultMethodMapper<CacheDTO> implements MethodMapper<CacheDTO> {
         } catch (CacheStatusException e) {
             e.printStackTrace();
         } catch (CrudException e) {
-            e.printStackTrace();
+            throw new CacheUncheckedException(cache, "the cache could not be updated", e);
         }
     }
 

@@ -169,6 +169,7 @@ public abstract class AbstractStatusRegistry implements StatusRegistry {
 	public void destroy() {
 		try {
             retryFuture.cancel(true);
+            retryExecutor.shutdown();
         } catch (Throwable t) {
         	logger.warn(t.getMessage(), t);
         }

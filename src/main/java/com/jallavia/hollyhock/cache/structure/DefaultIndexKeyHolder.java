@@ -29,7 +29,7 @@ public class DefaultIndexKeyHolder implements IndexKeyHolder {
 
     @Override
     public String getKey() {
-        return this.key.toString();
+        return this.key == null ? null : this.key.toString();
     }
 
     @Override
@@ -44,6 +44,9 @@ public class DefaultIndexKeyHolder implements IndexKeyHolder {
 
     @Override
     public List<String> getInKeys() {
+        if (keys == null) {
+            return null;
+        }
         List<String> resultList = new LinkedList<>();
         for(StringBuffer buffer : keys) {
             resultList.add(buffer.toString());
@@ -164,11 +167,12 @@ public class DefaultIndexKeyHolder implements IndexKeyHolder {
     }
 
 
-    public int hashcode(){
+    @Override
+    public int hashCode(){
         final int prime = 31;
         int result = 1;
-        result = prime * result + getIndexName().hashCode();
-        result = prime * result + getOperation().hashCode();
+        result = prime * result + ObjectUtils.nullSafeHashCode(getIndexName());
+        result = prime * result + ObjectUtils.nullSafeHashCode(getOperation());
         result = prime * result + (getKey() == null ? 0 : getKey().hashCode());
         result = prime * result + (getInKeys() == null ? 0 : getInKeys().hashCode());
         return result;
@@ -182,13 +186,16 @@ public class DefaultIndexKeyHolder implements IndexKeyHolder {
 
         IndexKeyHolder target = (IndexKeyHolder) obj;
 
-        if(!this.operation.equals(target.getOperation())){
+        if(!ObjectUtils.nullSafeEquals(this.indexName, target.getIndexName())){
             return false;
         }
-        if(!ObjectUtils.nullSafeEquals(this.key, target.getKey())){
+        if(!ObjectUtils.nullSafeEquals(this.operation, target.getOperation())){
             return false;
         }
-        if(!ObjectUtils.nullSafeEquals(this.keys, target.getInKeys())){
+        if(!ObjectUtils.nullSafeEquals(this.getKey(), target.getKey())){
+            return false;
+        }
+        if(!ObjectUtils.nullSafeEquals(this.getInKeys(), target.getInKeys())){
             return false;
         }
         return true;

@@ -236,7 +236,7 @@ public class HollyhockClassUtils {
 		String fieldName = field.getName();
 		String methodName = null;
 		if (field.getType().equals(boolean.class) || field.getType().equals(Boolean.class)) {
-			if (fieldName.startsWith("is")) {
+			if (fieldName.startsWith("is") && fieldName.length() > 2 && Character.isUpperCase(fieldName.charAt(2))) {
 				methodName = fieldName;
 			} else {
 				methodName = IS + Character.toUpperCase(fieldName.charAt(0)) + fieldName.substring(1);

@@ -3,9 +3,12 @@ package com.jallavia.hollyhock.cache.sample;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.springframework.stereotype.Component;
+
 import com.jallavia.hollyhock.cache.listener.CacheValueChangeListener;
 
-/** A local cache value-change listener named in a definition; records what it hears. */
+/** A local cache value-change listener named in a definition; records what it hears. A component, not a cache. */
+@Component
 public class RecordingListener implements CacheValueChangeListener<Person> {
 
 	public static final List<String> EVENTS = new CopyOnWriteArrayList<String>();

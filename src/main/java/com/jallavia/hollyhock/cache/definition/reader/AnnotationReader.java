@@ -14,6 +14,7 @@ import com.jallavia.hollyhock.cache.definition.RangeColumnDefinition;
 import com.jallavia.hollyhock.common.application.SysApplicationInfo;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import org.springframework.core.annotation.AnnotatedElementUtils;
 import org.springframework.core.annotation.AnnotationAttributes;
@@ -37,7 +38,7 @@ public class AnnotationReader implements EnhancedCacheReader {
 
 			@Override
 			public void doWith(Field field) throws IllegalArgumentException, IllegalAccessException {
-				if (AnnotatedElementUtils.isAnnotated(field, Ignored.class)) {
+				if (AnnotatedElementUtils.isAnnotated(field, Ignored.class) || Modifier.isStatic(field.getModifiers())) {
 					return;
 				}
 				CacheDataType dataType=dataTypeRegistry.getDataType(field.getType());

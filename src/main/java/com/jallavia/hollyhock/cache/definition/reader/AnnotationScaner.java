@@ -99,7 +99,8 @@ private static final Logger logger=LoggerFactory.getLogger(AnnotationScaner.clas
     }
 	
 	private boolean isConditionMatch(MetadataReader metadataReader){
-		return true;
+		// a component is read only when it is also an enhanced cache
+		return metadataReader.getAnnotationMetadata().isAnnotated(EnhancedCache.class.getName());
 	}
 	
 	protected boolean isCandidateComponent(MetadataReader metadataReader) throws IOException {

@@ -47,7 +47,7 @@ public class MyBatisDataLoader<CacheDTO> implements DataLoader<CacheDTO> {
     }
 
     @Override
-    public void reload() throws CacheLoadException, CrudException {
+    public synchronized void reload() throws CacheLoadException, CrudException {
         isError = false;
         handleException = null;
         final List<CacheDTO> values = new LinkedList<CacheDTO>();

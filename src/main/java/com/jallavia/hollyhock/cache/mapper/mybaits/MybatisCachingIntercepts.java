@@ -70,7 +70,10 @@ public class MybatisCachingIntercepts  implements Interceptor {
 
 	@Override
 	public Object plugin(Object target) {
-		return Plugin.wrap(target, this);
+		// each executor, that is each SqlSession, keeps its own pending cache updates
+		MybatisCachingIntercepts interceptor = new MybatisCachingIntercepts();
+		interceptor.setProperties(properties);
+		return Plugin.wrap(target, interceptor);
 	}
 
 	@Override

@@ -21,8 +21,8 @@ import org.apache.ibatis.session.Configuration;
 public class MybatisMethodMapperHandler implements MethodMapperHandler {
 	private static Logger logger = LoggerFactory.getLogger(MybatisCachingIntercepts.class);
 	private static MybatisMethodMapperHandler instance = new MybatisMethodMapperHandler();
-	private ConcurrentHashMap<String,Method> methodIdMap = null;
-	private DefaultMethodMapperHandler methodMapperHandle = null;
+	private volatile ConcurrentHashMap<String,Method> methodIdMap = null;
+	private volatile DefaultMethodMapperHandler methodMapperHandle = null;
 	private Lock lock = new ReentrantLock();
 	
 	private MybatisMethodMapperHandler() {}
@@ -48,11 +48,13 @@ public class MybatisMethodMapperHandler implements MethodMapperHandler {
 			if(methodIdMap!=null) {
 				return;
 			}
-			methodIdMap = new ConcurrentHashMap<String,Method>();
+			// published only when filled
+			ConcurrentHashMap<String,Method> methods = new ConcurrentHashMap<String,Method>();
 			MapperRegistry mapperRegistry = config.getMapperRegistry();
 			for(Class<?> type:mapperRegistry.getMappers()) {
-				methodIdMap.putAll(getCacheMethods(type));
+				methods.putAll(getCacheMethods(type));
 			}
+			methodIdMap = methods;
 		} finally {
 			lock.unlock();
 		}

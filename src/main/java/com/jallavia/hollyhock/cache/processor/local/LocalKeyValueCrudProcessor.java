@@ -281,7 +281,7 @@ public class LocalKeyValueCrudProcessor<CacheDTO> extends AbstractLocalCrudProce
 				existsKeys.add(key);
 			}
 		}
-		if (existsKeys.isEmpty() && cacheDefinition.isEnabledL2Cache()) {
+		if (existsKeys.size() < keys.size() && cacheDefinition.isEnabledL2Cache()) {
 			return l2KeyValueCrudProcessor.getExistsKeys(keys);
 		} else {
 			return existsKeys;

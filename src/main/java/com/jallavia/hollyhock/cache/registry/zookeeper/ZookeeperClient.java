@@ -23,13 +23,27 @@ public class ZookeeperClient {
 	
 	private ZkSerializer serializer = new HessianZkSerializer();
 	
+	// keeps state as the connection to the server comes and goes
+	private IZkStateListener stateListener = new IZkStateListener() {
+		public void handleStateChanged(Watcher.Event.KeeperState keeperState) {
+			state = keeperState;
+		}
+		public void handleNewSession() {
+			state = Watcher.Event.KeeperState.SyncConnected;
+		}
+		public void handleSessionEstablishmentError(Throwable error) {
+		}
+	};
+	
 	public ZookeeperClient() {}
 	public ZookeeperClient(ZkClient client) {
 		this.client = client;
+		this.client.subscribeStateChanges(stateListener);
 	}
 	public ZookeeperClient(String serverstring){
 		this.client = new ZkClient(serverstring);
 		this.client.setZkSerializer(serializer);
+		this.client.subscribeStateChanges(stateListener);
 	}
 	
 	public boolean exists(String path) {

@@ -65,7 +65,10 @@ public class ZookeeperStatusRegistry implements StatusRegistry {
 		String statusPath = registryFactory.getCacheStatusPath(cacheDefinition);
 		IZkDataListenerImpl listenerImpl = new IZkDataListenerImpl(linstener);
 		this.zkClient.subscribeDataChanges(statusPath, listenerImpl);
-		this.listenerMap.put(cacheDefinition, listenerImpl);
+		IZkDataListenerImpl replaced = this.listenerMap.put(cacheDefinition, listenerImpl);
+		if (replaced != null) {
+			this.zkClient.unsubscribeDataChanges(statusPath, replaced);
+		}
 	}
 
 	@Override
