@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -177,6 +178,17 @@ public class RedisStandaloneTest {
 			fail("a script that was never loaded ran");
 		} catch (RedisLuaException expected) {
 		}
+
+		// another folder gives its own scripts alone, a sub-folder's under their path
+		File folder = Files.createTempDirectory("lua").toFile();
+		new File(folder, "sub").mkdir();
+		Files.write(new File(folder, "one.lua").toPath(), "return 1".getBytes());
+		Files.write(new File(folder, "sub/one.lua").toPath(), "return 2".getBytes());
+		lua.clearLua();
+		lua.loadLua(folder.getPath());
+		assertNull(lua.getCheckCode("incrby.lua"));
+		assertEquals(Long.valueOf(2), lua.executeLua("sub/one.lua", Collections.<String>emptyList(),
+				Collections.<String>emptyList()));
 
 		assertTrue(lua.clearLua());
 		assertEquals(Long.valueOf(0), lua.luaCount());

@@ -10,14 +10,16 @@ import java.util.Map;
 
 public class FileUtil {
 
-    private static Map<String, String> map = new HashMap<>();
-
+    /**
+     * The scripts of a file or folder, each call its own: a sub-folder's under their path from the folder.
+     */
     public static Map<String, String> readLuaFile(String path, String fileName) throws IOException {
+        Map<String, String> map = new HashMap<>();
         File file = new File(path);
         if (file.isDirectory()) {
             String[] lists = file.list();
             for (String s : lists) {
-                readLuaFile(path + "/" + s, s);
+                map.putAll(readLuaFile(path + "/" + s, fileName.isEmpty() ? s : fileName + "/" + s));
             }
         } else if (path.contains(".lua")) {
             String data = "";
@@ -29,7 +31,7 @@ public class FileUtil {
                     }
                 }
             }
-            map.put(file.getName(), sb.toString());
+            map.put(fileName.isEmpty() ? file.getName() : fileName, sb.toString());
         }
         return map;
     }

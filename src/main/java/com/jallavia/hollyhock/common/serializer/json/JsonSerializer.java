@@ -37,6 +37,7 @@ public class JsonSerializer implements Serializer {
     @Override
     @Deprecated
     public Object deserialize(byte[] bytes) {
+        if (bytes == null || bytes.length == 0) return null;
         ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
         try {
             JsonObjectInput input = new JsonObjectInput(bais);
@@ -51,6 +52,7 @@ public class JsonSerializer implements Serializer {
     }
 
     public Object deserialize(byte[] bytes, Class<?> type) {
+        if (bytes == null || bytes.length == 0) return null;
         ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
         try {
             JsonObjectInput input = new JsonObjectInput(bais);
