@@ -13,6 +13,7 @@ import org.junit.Test;
 import com.alibaba.dubbo.config.ApplicationConfig;
 import com.alibaba.dubbo.config.ReferenceConfig;
 import com.alibaba.rocketmq.client.consumer.listener.ConsumeConcurrentlyContext;
+import com.alibaba.rocketmq.client.consumer.listener.ConsumeConcurrentlyStatus;
 import com.alibaba.rocketmq.client.producer.SendStatus;
 import com.alibaba.rocketmq.common.message.MessageExt;
 import com.jallavia.hollyhock.dubbo.protocol.rocketmq.MessageListenerConcurrentlyWraper;
@@ -99,10 +100,21 @@ public class RocketMQProtocolTest {
 		listener.waitForAll(sent);
 		consumer.shutdown();
 
-		// started again on its group, it gets only what was sent after
+		// started again on its group, it gets only what was sent after, again when it first asks for it later
 		producer.send("k", "tag", "after");
 		consumer = reference(RocketMQPullConsumerProxy.class, parameters);
-		listener = new Received();
+		listener = new Received() {
+			private boolean askedForLater;
+
+			@Override
+			public ConsumeConcurrentlyStatus consumeMessage(List<MessageExt> msgs, ConsumeConcurrentlyContext context) {
+				if (!askedForLater) {
+					askedForLater = true;
+					return ConsumeConcurrentlyStatus.RECONSUME_LATER;
+				}
+				return super.consumeMessage(msgs, context);
+			}
+		};
 		consumer.registerMessageListener(listener);
 		consumer.start();
 		listener.waitForAll(Arrays.asList("after"));

@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.TimeoutException;
 
 public class ProduceInvoker<T> extends AbstractInvoker<T> {
@@ -129,12 +130,12 @@ public class ProduceInvoker<T> extends AbstractInvoker<T> {
 
 			if ("send".equals(methodName)) {
 				if(ordered)
-					sendResult =producer.send(msg, new OrderMessageQueueSelector(), Integer.valueOf(keys.hashCode()));
+					sendResult =producer.send(msg, new OrderMessageQueueSelector(), Integer.valueOf(Objects.hashCode(keys)));
 				else
 					sendResult =producer.send(msg);
 			} else if ("sendOneway".equals(methodName)) {
 				if(ordered)
-					producer.sendOneway(msg, new OrderMessageQueueSelector(), Integer.valueOf(keys.hashCode()));
+					producer.sendOneway(msg, new OrderMessageQueueSelector(), Integer.valueOf(Objects.hashCode(keys)));
 				else
 					producer.sendOneway(msg);
 			}

@@ -10,6 +10,7 @@ import com.alibaba.rocketmq.client.consumer.DefaultMQPullConsumer;
 import com.alibaba.rocketmq.client.consumer.PullResult;
 import com.alibaba.rocketmq.client.consumer.PullStatus;
 import com.alibaba.rocketmq.client.consumer.listener.ConsumeConcurrentlyContext;
+import com.alibaba.rocketmq.client.consumer.listener.ConsumeConcurrentlyStatus;
 import com.alibaba.rocketmq.client.exception.MQClientException;
 import com.alibaba.rocketmq.common.message.MessageQueue;
 import com.alibaba.rocketmq.common.protocol.heartbeat.MessageModel;
@@ -99,8 +100,11 @@ public class PullConsumeInvoker<T> extends AbstractInvoker<T> {
 					long offset = Math.max(consumer.fetchConsumeOffset(mq, false), 0);
 					PullResult result = consumer.pull(mq, "*", offset, numberPerPull);
 					if (result.getPullStatus() == PullStatus.FOUND) {
+						// a batch the listener asks for later keeps its offset, and is pulled again
+						if (listener.consumeMessage(result.getMsgFoundList(),
+								new ConsumeConcurrentlyContext(mq)) == ConsumeConcurrentlyStatus.RECONSUME_LATER)
+							continue;
 						found = true;
-						listener.consumeMessage(result.getMsgFoundList(), new ConsumeConcurrentlyContext(mq));
 					}
 					consumer.updateConsumeOffset(mq, result.getNextBeginOffset());
 					if (result.getNextBeginOffset() != offset)
@@ -167,5 +171,15 @@ public class PullConsumeInvoker<T> extends AbstractInvoker<T> {
 
 		return new RpcResult();
 
+	}
+
+	@Override
+	public void destroy() {
+		super.destroy();
+		running = false;
+		if (puller != null) {
+			puller.interrupt();
+		}
+		consumer.shutdown();
 	}
 }

@@ -45,6 +45,9 @@ public class RocketMQProtocol extends AbstractProtocol {
 				invoker = new PushConsumeInvoker<T>(type, url);
 			}else if(RocketMQConstants.ROLE_PUll_CONSUMER.equals(role)){
 				invoker = new PullConsumeInvoker<T>(type, url);
+			}else{
+				throw new IllegalArgumentException("The rocketMQ's role【" + role + "】 is none of producer, pushConsumer and pullConsumer,"
+						+ "type: "+ type.getName() + ", url: " + url);
 			}
 		} catch (MQClientException e) {
 			RpcException re = new RpcException("Failed to invoke rocketMQ service method. interface: " + type.getName() + ", url: " + url + ", cause: " + e.getMessage(), e);
