@@ -34,6 +34,7 @@ public class MQUncheckedException extends HollyhockUncheckedException {
 	}
 	public MQUncheckedException(SysQueues queue,Throwable cause){
 		this(getQueueMessage(queue),cause);
+		this.queue=queue;
 	}
 	
 	protected static String getQueueMessage(SysQueues queue){

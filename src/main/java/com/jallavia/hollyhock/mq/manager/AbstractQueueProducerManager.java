@@ -21,6 +21,7 @@ import com.jallavia.hollyhock.mq.producer.MessageProducer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -381,7 +382,15 @@ public abstract class AbstractQueueProducerManager implements QueueProducerManag
         locker.lock();
         try {
             SysQueues queue = queuesMapper.selectByPrimaryKey(queueHandleAssign.getQueueCode());
+            // 跳过不存在或未开启的队列
+            if (queue == null || !"Y".equals(queue.getEnabledFlag())) {
+                return;
+            }
             for (SysQueueProducerAssign queueProducerAssign : queueEsAssignList) {
+                // 跳过未开启的产生类分配
+                if (!"Y".equals(queueProducerAssign.getEnabledFlag())) {
+                    continue;
+                }
                 QueueProducerHandleKey key = new QueueProducerHandleKey(
                         queue.getApplicationCode(),
                         queue.getQueueModuleCode(),
@@ -409,7 +418,15 @@ public abstract class AbstractQueueProducerManager implements QueueProducerManag
         locker.lock();
         try {
             SysQueues queue = queuesMapper.selectByPrimaryKey(queueProducerAssign.getQueueCode());
+            // 跳过不存在或未开启的队列
+            if (queue == null || !"Y".equals(queue.getEnabledFlag())) {
+                return;
+            }
             for (SysQueueHandleAssign queueHandleAssign : handleAssignList) {
+                // 跳过未开启的处理类分配
+                if (!"Y".equals(queueHandleAssign.getEnabledFlag())) {
+                    continue;
+                }
                 QueueProducerHandleKey key = new QueueProducerHandleKey(
                         queue.getApplicationCode(),
                         queue.getQueueModuleCode(),
@@ -615,7 +632,7 @@ public abstract class AbstractQueueProducerManager implements QueueProducerManag
     public MessageProducer getProducer(String application, String queueCode) {
         
         SysQueues queue = queuesMapper.selectByPrimaryKey(queueCode);
-        if (queue == null) {
+        if (queue == null || !"Y".equals(queue.getEnabledFlag()) || !Objects.equals(application, queue.getApplicationCode())) {
             return null;
         }
         return this.doGetProducer(queue);

@@ -81,7 +81,8 @@ public abstract class AbstractQueuePullConsumerManager implements QueuePullConsu
 
 	protected Map<QueueProducerHandleKey, SysQueues> producerHandleQueues = new ConcurrentHashMap<QueueProducerHandleKey, SysQueues>();
 
-	protected Map<SysQueues, MessagePullConsumer<?>> pullConsumers = new ConcurrentHashMap<SysQueues, MessagePullConsumer<?>>();
+	// a consumer per queue and handle: each handle consumes in its own group
+	protected Map<SysQueueHandleAssign, MessagePullConsumer<?>> pullConsumers = new ConcurrentHashMap<SysQueueHandleAssign, MessagePullConsumer<?>>();
 
 	protected ClassLoader classLoader = ClassUtils.getDefaultClassLoader();
 
@@ -158,12 +159,15 @@ public abstract class AbstractQueuePullConsumerManager implements QueuePullConsu
 		}
 		SysQueues queue = queuesMapper.selectByPrimaryKey(queueHandleAssign
 				.getQueueCode());
-		if(!"pull".equals(queue.getConsumptionMode())){
+		if(queue == null || !"Y".equals(queue.getEnabledFlag()) || !"pull".equals(queue.getConsumptionMode())){
 			return;
 		}
 		locker.lock();
 		try {
 			for (SysQueueProducerAssign queueProducerAssign : queueProducerAssignList) {
+				if(!"Y".equals(queueProducerAssign.getEnabledFlag())){
+					continue;
+				}
 				QueueProducerHandleKey key = new QueueProducerHandleKey(
 						queue.getApplicationCode(), queue.getQueueModuleCode(),
 						queueHandleAssign.getQueueHandleCode(),
@@ -185,12 +189,15 @@ public abstract class AbstractQueuePullConsumerManager implements QueuePullConsu
 		}
 		SysQueues queue = queuesMapper.selectByPrimaryKey(queueProducerAssign
 				.getQueueCode());
-		if(!"pull".equals(queue.getConsumptionMode())){
+		if(queue == null || !"Y".equals(queue.getEnabledFlag()) || !"pull".equals(queue.getConsumptionMode())){
 			return;
 		}
 		locker.lock();
 		try {
 			for (SysQueueHandleAssign queueHandleAssign : handleAssignList) {
+				if(!"Y".equals(queueHandleAssign.getEnabledFlag())){
+					continue;
+				}
 				QueueProducerHandleKey key = new QueueProducerHandleKey(
 						queue.getApplicationCode(), queue.getQueueModuleCode(),
 						queueHandleAssign.getQueueHandleCode(),
@@ -245,7 +252,7 @@ public abstract class AbstractQueuePullConsumerManager implements QueuePullConsu
 						queueHandleAssign.getQueueHandleCode())
 						&& queue.getQueueCode().equals(
 								queueHandleAssign.getQueueCode())) {
-					shutdownAndRemoveConsumer(queue);
+					shutdownAndRemoveConsumer(queue, QueueProducerHandleKey.getHandleCode());
 					producerHandleQueues.remove(queueProducerHandleEntry.getKey());
 				}
 			}
@@ -266,7 +273,7 @@ public abstract class AbstractQueuePullConsumerManager implements QueuePullConsu
 						&& queueProducerHandleEntry.getValue().getQueueCode()
 								.equals(queueProducerAssign.getQueueCode())) {
 					shutdownAndRemoveConsumer(queueProducerHandleEntry
-							.getValue());
+							.getValue(), QueueProducerHandleKey.getHandleCode());
 					producerHandleQueues.remove(queueProducerHandleEntry
 							.getKey());
 				}
@@ -291,7 +298,7 @@ public abstract class AbstractQueuePullConsumerManager implements QueuePullConsu
 			for (Map.Entry<QueueProducerHandleKey, SysQueues> queueEntry : producerHandleQueues
 					.entrySet()) {
 				if (queueCode.equals(queueEntry.getValue().getQueueCode())) {
-					shutdownAndRemoveConsumer(queueEntry.getValue());
+					shutdownAndRemoveConsumer(queueEntry.getValue(), queueEntry.getKey().getHandleCode());
 					producerHandleQueues.remove(queueEntry.getKey());
 				}
 			}
@@ -300,16 +307,22 @@ public abstract class AbstractQueuePullConsumerManager implements QueuePullConsu
 		}
 	}
 
-	protected void shutdownAndRemoveConsumer(SysQueues queue) {
+	protected void shutdownAndRemoveConsumer(SysQueues queue, String handleCode) {
 		locker.lock();
 		try {
-			MessagePullConsumer<?> consumer = pullConsumers.remove(queue);
+			MessagePullConsumer<?> consumer = pullConsumers.remove(consumerKey(queue, handleCode));
 			if (consumer != null) {
 				consumer.shutdown();
 			}
 		} finally {
 			locker.unlock();
 		}
+	}
+	protected SysQueueHandleAssign consumerKey(SysQueues queue, String handleCode) {
+		SysQueueHandleAssign key = new SysQueueHandleAssign();
+		key.setQueueCode(queue.getQueueCode());
+		key.setQueueHandleCode(handleCode);
+		return key;
 	}
     protected void shutdownAllconsumers(){
         locker.lock();
@@ -343,7 +356,7 @@ public abstract class AbstractQueuePullConsumerManager implements QueuePullConsu
 					classLoader);
 		}catch(BeansException | ClassNotFoundException
 				| InstantiationException | IllegalAccessException e){
-			logger.debug("get messageHandleFactory in queue handle【" + queueHandle.getQueueHandleCode()
+			logger.error("get messageHandleFactory in queue handle【" + queueHandle.getQueueHandleCode()
 					+ "】from beanFactory error:", e);
 			throw new MessageHandleNotExistsException("get messageHandleFactory in queue handle【" + queueHandle.getQueueHandleCode()
 					+ "】from beanFactory error:" , e);
@@ -414,11 +427,12 @@ public abstract class AbstractQueuePullConsumerManager implements QueuePullConsu
 		if (queue == null) {
 			return null;
 		}
-		MessagePullConsumer<?> consumer = pullConsumers.get(queue);
+		SysQueueHandleAssign consumerKey = consumerKey(queue, handleCode);
+		MessagePullConsumer<?> consumer = pullConsumers.get(consumerKey);
 		if (consumer == null) {
 			locker.lock();
 			try {
-				consumer = pullConsumers.get(queue);
+				consumer = pullConsumers.get(consumerKey);
 				if (consumer == null) {
 					SysQueueHandles queueHandle = queueHandlesMapper
 							.selectByPrimaryKey(handleCode);
@@ -440,7 +454,7 @@ public abstract class AbstractQueuePullConsumerManager implements QueuePullConsu
 						} catch (MQException e) {
 							throw new MQUncheckedException(e);
 						}
-						pullConsumers.put(queue, consumer);
+						pullConsumers.put(consumerKey, consumer);
 					}
 				}
 			} finally {

@@ -193,7 +193,9 @@ public abstract class AbstractQueuePushConsumerManager implements QueuePushConsu
 				logger.debug("modify sys front....");
 				List<SysQueueProducerAssign> queueProducerAssignList = sysQueueProducerAssignMapper.selectByExternalSystemCode(value.getExternalSystemCode(), "ES");
 				for (SysQueueProducerAssign assign : queueProducerAssignList) {
-		    		if (subscribeQueueCodes != null && subscribeQueueCodes.contains(assign.getQueueCode())) {
+					SysQueues assignedQueue = queuesMapper.selectByPrimaryKey(assign.getQueueCode());
+		    		if (assignedQueue != null && (subscribeQueueCodes != null && subscribeQueueCodes.contains(assign.getQueueCode())
+		    				|| subscribeQueueGroupCodes != null && subscribeQueueGroupCodes.contains(assignedQueue.getQueueGroupCode()))) {
 		    			List<SysQueueHandleAssign> queueHandleAssignList = queueHandleAssignMapper.selectByQueueCode(assign.getQueueCode()); 
 		    			for (SysQueueHandleAssign queueHandleAssign : queueHandleAssignList) {
 		    				logger.debug("shutdown queueHandleAssign 【"+queueHandleAssign.getQueueHandleCode()+"】.");
@@ -444,7 +446,9 @@ public abstract class AbstractQueuePushConsumerManager implements QueuePushConsu
 		protected void removeSysFront(SysFrontEndSystems sysFront){
 			List<SysQueueProducerAssign> queueProducerAssignList = sysQueueProducerAssignMapper.selectByExternalSystemCode(sysFront.getExternalSystemCode(), "ES");
 			for (SysQueueProducerAssign assign : queueProducerAssignList) {
-				if (subscribeQueueCodes != null && subscribeQueueCodes.contains(assign.getQueueCode())) {
+				SysQueues assignedQueue = queuesMapper.selectByPrimaryKey(assign.getQueueCode());
+				if (assignedQueue != null && (subscribeQueueCodes != null && subscribeQueueCodes.contains(assign.getQueueCode())
+						|| subscribeQueueGroupCodes != null && subscribeQueueGroupCodes.contains(assignedQueue.getQueueGroupCode()))) {
 					SysQueues queue = queuesMapper.selectQueueCode(assign.getQueueCode());	
 					shutdownAndRemoveConsumerIfExist(queue);
 				}
@@ -628,6 +632,7 @@ public abstract class AbstractQueuePushConsumerManager implements QueuePushConsu
 							logger.info("queue handle【"+queueHandle.getQueueHandleCode()+"】 consumer start!");
 							consumer.startup();
 						} catch (MQException e) {
+							consumer.shutdown();
 							throw new MQUncheckedException(e);
 						}
 						

@@ -4,6 +4,7 @@ import static com.jallavia.hollyhock.cache.CacheDataTest.waitForStatus;
 import static com.jallavia.hollyhock.cache.CacheRegistryTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,7 @@ import com.jallavia.hollyhock.cache.definition.reader.AnnotationReader;
 import com.jallavia.hollyhock.cache.manager.CacheManager;
 import com.jallavia.hollyhock.cache.mapper.mybaits.MybatisCachingIntercepts;
 import com.jallavia.hollyhock.common.application.SysApplicationInfo;
+import com.jallavia.hollyhock.mq.MQException;
 import com.jallavia.hollyhock.mq.consumer.MessageDataWrapper;
 import com.jallavia.hollyhock.mq.consumer.MessageHandle;
 import com.jallavia.hollyhock.mq.consumer.MessagePullConsumer;
@@ -189,6 +191,9 @@ public class MqManagersTest {
 		mapper(SysQueuesMapper.class).insert(queue("PUSH_Q", "pushing", "push"));
 		mapper(SysQueuesMapper.class).insert(queue("PULL_Q", "pulling", "pull"));
 		mapper(SysQueuesMapper.class).insert(queue("OTHER_Q", "other", "push"));
+		SysQueues off = queue("OFF_Q", "off", "pull");
+		off.setEnabledFlag("N");
+		mapper(SysQueuesMapper.class).insert(off);
 		mapper(SysQueueHandlesMapper.class).insert(handle("push", PushHandle.class, null));
 		mapper(SysQueueHandlesMapper.class).insert(handle("fail", FailingHandle.class, "maxReconsumeTimes=2"));
 		mapper(SysQueueHandlesMapper.class).insert(handle("pull", PullHandle.class, "maxNums=8"));
@@ -196,8 +201,11 @@ public class MqManagersTest {
 		mapper(SysQueueHandleAssignMapper.class).insert(handleAssign("PUSH_Q", "push"));
 		mapper(SysQueueHandleAssignMapper.class).insert(handleAssign("PUSH_Q", "fail"));
 		mapper(SysQueueHandleAssignMapper.class).insert(handleAssign("PULL_Q", "pull"));
+		mapper(SysQueueHandleAssignMapper.class).insert(handleAssign("PULL_Q", "fail"));
+		mapper(SysQueueHandleAssignMapper.class).insert(handleAssign("OFF_Q", "pull"));
 		mapper(SysQueueProducerAssignMapper.class).insert(producerAssign("PUSH_Q"));
 		mapper(SysQueueProducerAssignMapper.class).insert(producerAssign("PULL_Q"));
+		mapper(SysQueueProducerAssignMapper.class).insert(producerAssign("OFF_Q"));
 		SysFrontEndSystems frontEnd = new SysFrontEndSystems();
 		frontEnd.setFrontEndSystemCode("front");
 		frontEnd.setExternalSystemCode("external");
@@ -340,15 +348,38 @@ public class MqManagersTest {
 			final MessagePullConsumer<?> consumer = pullManager.getPullConsumer("app", "pulling", "pull",
 					"applicationSystem", "sender");
 			assertNotNull(consumer);
+			// the queue's other handle pulls with a consumer of its own, and its handle takes what it failed
+			final MessagePullConsumer<?> failing = pullManager.getPullConsumer("app", "pulling", "fail",
+					"applicationSystem", "sender");
+			assertNotSame(consumer, failing);
+			producer("pulling", "fail").send("fail", "m8");
 			// repeated pulls go round all of the topic's message queues (a new pull consumer learns them at
 			// its client's rebalance, which runs every 20 seconds and may need its second run)
 			waitFor(90, new Callable<Boolean>() {
 				public Boolean call() throws Exception {
 					consumer.doPull();
+					try {
+						failing.doPull();
+					} catch (MQException expected) {
+					}
 					Thread.sleep(100);
-					return RECEIVED.containsAll(sent);
+					return RECEIVED.containsAll(sent) && RECEIVED.contains("fail:error:m8");
 				}
 			});
+
+			// assignments on a disabled queue route neither producers nor pull consumers to it
+			@SuppressWarnings("unchecked")
+			LocalCache<SysQueueHandleAssign> assigns = (LocalCache<SysQueueHandleAssign>) application
+					.getCache(SysQueueHandleAssign.class);
+			@SuppressWarnings("unchecked")
+			LocalCache<SysQueueProducerAssign> producerAssigns = (LocalCache<SysQueueProducerAssign>) application
+					.getCache(SysQueueProducerAssign.class);
+			assigns.put(Collections.singletonList(handleAssign("OFF_Q", "pull")));
+			assertNull(producer("off", "pull"));
+			assertNull(pullManager.getPullConsumer("app", "off", "pull", "applicationSystem", "sender"));
+			producerAssigns.put(Collections.singletonList(producerAssign("OFF_Q")));
+			assertNull(producer("off", "pull"));
+			assertNull(pullManager.getPullConsumer("app", "off", "pull", "applicationSystem", "sender"));
 		} finally {
 			pullManager.destroy();
 		}

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -82,34 +83,44 @@ public class RocketmqPullConsumer<T> extends AbstractMessageConsumer<T> implemen
 			MessageQueue mq=mqs.poll();
 			if(mq!=null){
 				final List<Throwable> handleExceptions=new LinkedList<Throwable>();
+				// the pull is done, and the offset moved, before the queue is pulled again
+				final CountDownLatch pulled=new CountDownLatch(1);
 				try {
 					final long offset=defaultMQPullConsumer.fetchConsumeOffset(mq, false);					
 					defaultMQPullConsumer.pull(mq, queueHandle.getQueueHandleCode(), offset, maxNums, new PullCallback(){
 						public void onSuccess(PullResult pullResult) {
-							switch (pullResult.getPullStatus()) {
-								case FOUND:
-									List<MessageDataWrapper<T>> resultList=new ArrayList<MessageDataWrapper<T>>();
-									for(MessageExt msgExt:pullResult.getMsgFoundList()){									
-										resultList.add((MessageDataWrapper<T>)serializer.deserialize(msgExt.getBody()));
-									}									
-									try{
-										messageHandle.handleMessage(resultList);
-									}catch(Throwable e){
-										throw e;
-									}
-									try {
-										defaultMQPullConsumer.updateConsumeOffset(mq, pullResult.getNextBeginOffset());
-										defaultMQPullConsumer.getDefaultMQPullConsumerImpl().getOffsetStore().persist(mq);
-									} catch (MQClientException e) {
-										throw new MQUncheckedException(e);
-									}
-									break;
+							try {
+								switch (pullResult.getPullStatus()) {
+									case FOUND:
+										List<MessageDataWrapper<T>> resultList=new ArrayList<MessageDataWrapper<T>>();
+										for(MessageExt msgExt:pullResult.getMsgFoundList()){									
+											resultList.add((MessageDataWrapper<T>)serializer.deserialize(msgExt.getBody()));
+										}									
+										try{
+											messageHandle.handleMessage(resultList);
+										}catch(Throwable e){
+											// the handle takes the failed messages, and the caller hears of it
+											messageHandle.handleError(e, resultList);
+											handleExceptions.add(new MQException(e));
+										}
+										try {
+											defaultMQPullConsumer.updateConsumeOffset(mq, pullResult.getNextBeginOffset());
+											defaultMQPullConsumer.getDefaultMQPullConsumerImpl().getOffsetStore().persist(mq);
+										} catch (MQClientException e) {
+											throw new MQUncheckedException(e);
+										}
+										break;
 								
-								case OFFSET_ILLEGAL:
-									handleExceptions.add(new MQException("illegal offset【"+offset+"】 in message queue【"+mq+"】"));
-									break;
-								default:
-									break;
+									case OFFSET_ILLEGAL:
+										handleExceptions.add(new MQException("illegal offset【"+offset+"】 in message queue【"+mq+"】"));
+										break;
+									default:
+										break;
+								}
+							} catch (Throwable e) {
+								onException(e);
+							} finally {
+								pulled.countDown();
 							}
 						}						
 						public void onException(Throwable e) {
@@ -117,8 +128,14 @@ public class RocketmqPullConsumer<T> extends AbstractMessageConsumer<T> implemen
 								handleExceptions.add(e);
 							else
 								handleExceptions.add(new MQException(e));
+							pulled.countDown();
 						}
 					}, timeout);
+					pulled.await();
+					if(!handleExceptions.isEmpty()){
+						Throwable e=handleExceptions.get(0);
+						throw e instanceof MQException ? (MQException)e : new MQException(e);
+					}
 				} catch (MQClientException e) {
 					throw new MQException(e);
 				} catch (RemotingException e) {
@@ -143,6 +160,8 @@ public class RocketmqPullConsumer<T> extends AbstractMessageConsumer<T> implemen
 					) {
 				public void messageQueueChanged(String topic, Set<MessageQueue> mqAll, Set<MessageQueue> mqDivided) {
 					MessageModel messageModel = defaultMQPullConsumer.getMessageModel();
+					// the queues of this rebalance replace those of the last
+					mqs.clear();
 					switch (messageModel) {
 						case BROADCASTING:
 							//将所有的队列接收
