@@ -3,8 +3,11 @@ package com.jallavia.hollyhock.redis;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -18,6 +21,7 @@ import com.jallavia.hollyhock.common.application.SysApplicationInfo;
 import com.jallavia.hollyhock.redis.dao.SysApplicationCacheMapper;
 import com.jallavia.hollyhock.redis.dto.SysApplicationCache;
 import com.jallavia.hollyhock.redis.loader.DataLoader;
+import com.jallavia.hollyhock.redis.lua.RedisLua;
 import com.jallavia.hollyhock.redis.manager.ClientManager;
 
 /** ClientManager builds a Jedis client per application: from property files (single, cluster) or from the table. */
@@ -65,8 +69,32 @@ public class RedisClientTest {
 
 		assertReadsBack(manager, single);
 		assertReadsBack(manager, cluster);
+		// a script loaded on the cluster runs by its hash with keys of each of its masters
+		RedisLua lua = new RedisLua(manager.getClient(cluster));
+		lua.loadLua("get", "return redis.call('get', KEYS[1])");
+		lua.clearLua();
+		lua.loadLua("get", "return redis.call('get', KEYS[1])");
+		for (String key : Arrays.asList("a", "b", "c")) {
+			assertNull(lua.executeLua("get", Collections.singletonList(key), Collections.<String>emptyList()));
+		}
 		manager.destroy();
 		assertEquals(0, manager.getApplClientMap().size());
+	}
+
+	private static void saveConfig(SysApplicationCacheMapper mapper, String application, String config) {
+		SysApplicationCache row = mapper.getApplication("redis", "g", application);
+		if (row == null) {
+			row = new SysApplicationCache();
+			row.setProductLine("redis");
+			row.setApplicationGroup("g");
+			row.setApplicationCode(application);
+			row.setCacheType("SINGLE");
+			row.setConfigInfo(config);
+			mapper.insert(row);
+		} else {
+			row.setConfigInfo(config);
+			mapper.update(row);
+		}
 	}
 
 	@Test
@@ -78,19 +106,8 @@ public class RedisClientTest {
 		}
 		try (SqlSession session = CacheDataTest.sqlSessionFactory().openSession(true)) {
 			SysApplicationCacheMapper mapper = session.getMapper(SysApplicationCacheMapper.class);
-			SysApplicationCache row = mapper.getApplication("redis", "g", "fromdb");
-			if (row == null) {
-				row = new SysApplicationCache();
-				row.setProductLine("redis");
-				row.setApplicationGroup("g");
-				row.setApplicationCode("fromdb");
-				row.setCacheType("SINGLE");
-				row.setConfigInfo(config);
-				mapper.insert(row);
-			} else {
-				row.setConfigInfo(config);
-				mapper.update(row);
-			}
+			saveConfig(mapper, "fromdb", config);
+			saveConfig(mapper, "broken", "redis.host=127.0.0.1");
 
 			DataLoader loader = new DataLoader();
 			loader.setMapper(mapper);
@@ -99,6 +116,12 @@ public class RedisClientTest {
 			manager.setLoader(loader);
 			manager.afterPropertiesSet();
 			assertReadsBack(manager, new SysApplicationInfo("redis", "g", "fromdb"));
+			// a configuration the pool can not be made of gives no client
+			try {
+				manager.getClient(new SysApplicationInfo("redis", "g", "broken"));
+				fail("a client of a broken configuration");
+			} catch (RuntimeException expected) {
+			}
 			manager.destroy();
 		}
 	}

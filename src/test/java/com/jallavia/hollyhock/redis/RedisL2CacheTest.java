@@ -4,6 +4,7 @@ import static com.jallavia.hollyhock.cache.CacheDataTest.parameter;
 import static com.jallavia.hollyhock.cache.CacheDataTest.waitForStatus;
 import static com.jallavia.hollyhock.cache.CacheRegistryTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -132,6 +133,10 @@ public class RedisL2CacheTest {
 		assertEquals("3", template.getOne(Person.class, parameter("name", "bob")).getId());
 		assertTrue(template.getResultHolder(Person.class, parameter("city", "oslo")).isNon());
 		template.getCache(Person.class).remove(Arrays.asList(new Person("3", "bob", "pisa")));
+		template.getCache(Person.class).remove(Arrays.asList(new Person("9", "zed", "bonn")));
+		// a cache of strings answers null for a key it does not hold
+		CacheDefinitionImpl<String> strings = CacheDefinitionImpl.newInstance(APPLICATION, String.class, "strings");
+		assertNull(crudProcessorFactory.getNullIndexKeyValueCrudProcessor(strings, null).get("absent"));
 		assertTrue(template.getResultHolder(Person.class, parameter("id", "3")).isNon());
 		assertEquals("oslo", ((Person) node.getCache("expiring").get(Collections.singletonMap("id", "2"))
 				.getAndCheckResult()).getCity());
@@ -200,5 +205,13 @@ public class RedisL2CacheTest {
 		waitForEvents("clear", 2);
 		secondManager.loadData(NOTICES, "notified");
 		waitForEvents("reload", 1);
+
+		// the factory's destroy stops its subscribers
+		crudProcessorFactory.destroy();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return patternSubscribers() == 0;
+			}
+		});
 	}
 }

@@ -30,6 +30,8 @@ public class ClientFactory {
             cache = new JedisPoolClient(properties);
         } else if (CLUSTER.equals(cacheType.toUpperCase())) {
             cache = new JedisClusterClient(properties);
+        } else {
+            throw new IOException("the cache type【" + cacheType + "】is neither " + SINGLE + " nor " + CLUSTER);
         }
 
         // 初始化
@@ -53,6 +55,8 @@ public class ClientFactory {
             cache = new JedisPoolClient(properties);
         } else if (CLUSTER.equals(cacheType.toUpperCase())) {
             cache = new JedisClusterClient(properties);
+        } else {
+            throw new IOException("the cache type【" + cacheType + "】is neither " + SINGLE + " nor " + CLUSTER);
         }
         // 初始化
         cache.init();

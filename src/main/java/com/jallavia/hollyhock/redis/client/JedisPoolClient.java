@@ -56,7 +56,8 @@ public class JedisPoolClient implements JedisClient {
                         Integer.valueOf(properties.getProperty("redis.database")));
             }
         } catch (Exception e) {
-            logger.debug("JedisPoolUtils init error: ", e);
+            logger.error("JedisPoolUtils init error: ", e);
+            throw new IOException("JedisPoolUtils init error: " + e, e);
         } finally {
             lock.unlock();
         }

@@ -208,6 +208,12 @@ public class JedisClusterConnection implements Connection {
 	/*******************************************lua********************************************/
 	@Override
 	public String scriptLoad(String value) {
+		// every node holds the script: a call by its hash runs on the node of its keys
+		for (JedisPool jp : connection.getClusterNodes().values()) {
+			try (Jedis jedis = jp.getResource()) {
+				jedis.scriptLoad(value);
+			}
+		}
 		return connection.scriptLoad(value,LUA_KEY);
 	}
 
@@ -228,6 +234,12 @@ public class JedisClusterConnection implements Connection {
 
 	@Override
 	public String scriptFlush() {
+		// every node is emptied, as every node is loaded
+		for (JedisPool jp : connection.getClusterNodes().values()) {
+			try (Jedis jedis = jp.getResource()) {
+				jedis.scriptFlush();
+			}
+		}
 		return connection.scriptFlush(LUA_KEY.getBytes());
 	}
 

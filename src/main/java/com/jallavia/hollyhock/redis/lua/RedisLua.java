@@ -90,7 +90,7 @@ public class RedisLua {
         try {
 			map = FileUtil.readLuaFile(filePath, "");
 		} catch (IOException e) {
-			throw new RedisLuaException("Read lua file error:"+e.getMessage(), e.getCause());
+			throw new RedisLuaException("Read lua file error:"+e.getMessage(), e);
 		}
 		logger.info("lua numbers : " + map.size());
 		

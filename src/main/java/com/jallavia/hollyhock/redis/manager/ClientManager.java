@@ -78,18 +78,26 @@ public class ClientManager implements InitializingBean, DisposableBean {
 	@Override
 	public void destroy() throws Exception {
 		lock.lock();
+		try {
 		if(applClientMap !=null && !applClientMap.isEmpty()){
 		    for(Map.Entry<SysApplicationInfo, JedisClient> entry : applClientMap.entrySet()){
-		        entry.getValue().closeConnection();
+		        try {
+		            entry.getValue().closeConnection();
+		        } catch (RuntimeException e) {
+		            logger.error("close applicationInfo 【" + entry.getKey() + "】 cache client error: ", e);
+		        }
 		    }
 		    applClientMap.clear();
 		}
+		} finally {
 		lock.unlock();
+		}
 	}
 
 	@Override
 	public void afterPropertiesSet(){
 		lock.lock();
+		try {
         applClientMap.clear();
 	    if(loadConfigFromDB){
 	        List<SysApplicationCache> cacheList = loader.load();
@@ -117,7 +125,9 @@ public class ClientManager implements InitializingBean, DisposableBean {
                 }
 	        }
 	    }
+		} finally {
 	    lock.unlock();
+		}
 	}
 
 }

@@ -25,8 +25,14 @@ import com.jallavia.hollyhock.redis.listener.KeyValueChangeListener;
 import com.jallavia.hollyhock.redis.manager.ClientManager;
 import com.jallavia.hollyhock.redis.processor.impl.RedisKeyPKCrudProcessor;
 import com.jallavia.hollyhock.redis.processor.impl.RedisKeyValueCrudProcessor;
+import com.jallavia.hollyhock.redis.pubsub.PubSubListener;
 import com.jallavia.hollyhock.redis.pubsub.RedisPublisher;
 import com.jallavia.hollyhock.redis.pubsub.RedisSubscriber;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.springframework.beans.factory.DisposableBean;
 
 /**
  * CrudProcessorFactory的缺省实现类
@@ -34,13 +40,15 @@ import com.jallavia.hollyhock.redis.pubsub.RedisSubscriber;
  * 
  *
  */
-public class DefaultCrudProcessorFactory implements CrudProcessorFactory{
+public class DefaultCrudProcessorFactory implements CrudProcessorFactory, DisposableBean{
 	Logger logger = LoggerFactory.getLogger(DefaultCrudProcessorFactory.class);
 	
 	private Serializer serializer=new KryoSerializer();
 
 	private ClientManager clientManager;
 	private CacheKeyGenerator keyGenerator;
+	// the subscribers of the change notices, stopped at destroy
+	private final List<Notifyer> notifyers = new CopyOnWriteArrayList<Notifyer>();
 	
 	/**
 	 * 设置序列化器
@@ -208,6 +216,7 @@ public class DefaultCrudProcessorFactory implements CrudProcessorFactory{
 		private volatile String cacheName;
 		private JedisClient client;
 		private volatile boolean running = true;
+		private volatile PubSubListener listener;
 		public Notifyer(CrudKeyPKDataChangeSource<?> keyPkSource,
 				CrudKeyValueDataChangeSource<?> keyValueSource,
 				String cacheName,
@@ -225,9 +234,9 @@ public class DefaultCrudProcessorFactory implements CrudProcessorFactory{
 				try{
     			    RedisSubscriber subscriber = new RedisSubscriber(client);
     			    if(keyPkSource==null){
-    			        subscriber.patternSubscribe(new KeyValueChangeListener<>(keyValueSource, serializer),(cacheName+","+RedisKeyValueCrudProcessor.cacheType+"*").getBytes());
+    			        subscriber.patternSubscribe(listener = new KeyValueChangeListener<>(keyValueSource, serializer),(cacheName+","+RedisKeyValueCrudProcessor.cacheType+"*").getBytes());
     			    }else{
-                        subscriber.patternSubscribe(new KeyPKChangeListener<>(keyPkSource, serializer),(cacheName+","+RedisKeyPKCrudProcessor.cacheType+"*").getBytes());
+                        subscriber.patternSubscribe(listener = new KeyPKChangeListener<>(keyPkSource, serializer),(cacheName+","+RedisKeyPKCrudProcessor.cacheType+"*").getBytes());
     			    }
 				}finally {
 				    client.returnConnection(connection);
@@ -237,6 +246,10 @@ public class DefaultCrudProcessorFactory implements CrudProcessorFactory{
 		
 		public void shutdown(){
 			running = false;
+			PubSubListener subscribed = listener;
+			if (subscribed != null && subscribed.isSubscribed()) {
+				subscribed.punsubscribe();
+			}
 		}
 	}
 	
@@ -245,6 +258,7 @@ public class DefaultCrudProcessorFactory implements CrudProcessorFactory{
 			String cacheName,
 			JedisClient util) {
 		Notifyer notifyer = new Notifyer(null,source,cacheName,util);
+		notifyers.add(notifyer);
 		notifyer.start();
 	}
 	
@@ -252,7 +266,16 @@ public class DefaultCrudProcessorFactory implements CrudProcessorFactory{
 			CrudKeyPKDataChangeSource<CacheDTO> source, String cacheName,
 			JedisClient util) {
 		Notifyer notifyer = new Notifyer(source,null,cacheName,util);
+		notifyers.add(notifyer);
 		notifyer.start();
+	}
+
+	@Override
+	public void destroy() {
+		for (Notifyer notifyer : notifyers) {
+			notifyer.shutdown();
+		}
+		notifyers.clear();
 	}
 	
 	/**

@@ -10,10 +10,14 @@ public class PropertyUtils {
     public static Properties getProperty(String file) throws IOException {
         Properties prop = new Properties();
         InputStream in = PropertyUtils.class.getResourceAsStream(file);
-
-        prop.load(in);
-
-        in.close();
+        if (in == null) {
+            throw new IOException("no resource " + file);
+        }
+        try {
+            prop.load(in);
+        } finally {
+            in.close();
+        }
 
         return prop;
     }

@@ -15,6 +15,7 @@ import com.jallavia.hollyhock.redis.RedisCache;
 import com.jallavia.hollyhock.redis.RedisException;
 import com.jallavia.hollyhock.redis.pubsub.RedisPublisher;
 
+import java.nio.charset.StandardCharsets;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -284,7 +285,7 @@ public class RedisKeyPKCrudProcessor<CacheDTO> implements KeyPKCrudProcessor<Cac
 	          continue;
 	        }
 			    
-					valueMap.put(new String(entry.getKey()), serializer.deserialize(entry.getValue()));// Set<String>
+					valueMap.put(new String(entry.getKey(), StandardCharsets.UTF_8), serializer.deserialize(entry.getValue()));// Set<String>
 			}
 		}
 		return valueMap;

@@ -13,7 +13,6 @@ import com.jallavia.hollyhock.redis.RedisCache;
 import com.jallavia.hollyhock.redis.pubsub.RedisPublisher;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -150,11 +149,11 @@ public class RedisKeyValueCrudProcessor<CacheDTO> implements KeyValueCrudProcess
 		}
 		
 		List<String> keyList = new LinkedList<>(keys);
-		List<CacheDTO> valueList = get(new ArrayList<String>(keys));
 		
 		Map<String, CacheDTO> valueMap = new HashMap<>();
 		for (int i = 0; i < keys.size(); i++) {
-		  valueMap.put(keyList.get(i), valueList.get(i)); 
+		  // each key with its own value, null where it has none
+		  valueMap.put(keyList.get(i), get(keyList.get(i))); 
 		}
 		byte[][] byteKeys = new byte[keys.size()][];
 		String[] strKeys = new String[keys.size()];
@@ -211,7 +210,7 @@ public class RedisKeyValueCrudProcessor<CacheDTO> implements KeyValueCrudProcess
 			
 			if (ObjectUtils.nullSafeEquals(type, String.class)) {
 			    
-				return (CacheDTO) new String(value);
+				return value == null ? null : (CacheDTO) new String(value);
 			} else {
 				return  serializer.deserialize(value);
 			}
