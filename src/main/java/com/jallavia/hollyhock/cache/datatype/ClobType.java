@@ -46,8 +46,7 @@ public class ClobType extends AbstractDataType implements CacheDataType {
                 return buf.toString();
             }
             catch (IOException ex) {
-                ex.printStackTrace();
-                return null;
+                throw new SQLException("Error when reading the Clob of field No." + id, ex);
             }
         }
     }

@@ -344,8 +344,7 @@ public class CacheDefinitionImpl<CacheDTO> extends AbstractDefinition implements
 			if (!compareTable.getApplicationCacheName().equals(this.getApplicationCacheName())) {
 				return false;
 			}
-			if (!dataLoader.equals(compareTable.dataLoader)) {// dataLoader
-																// 不可为空
+			if (!ObjectUtils.nullSafeEquals(dataLoader, compareTable.dataLoader)) {// dataLoader
 				return false;
 			}
 

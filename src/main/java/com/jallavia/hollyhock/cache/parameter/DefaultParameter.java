@@ -198,7 +198,7 @@ public class DefaultParameter implements Parameter {
 	
 	public boolean valueEquals(Object otherValue) {
 		if(value==null || otherValue==null) {
-			return false;
+			return value==otherValue;
 		}
 		if(value.equals(otherValue)) {
 			return true;
@@ -309,7 +309,8 @@ public class DefaultParameter implements Parameter {
 				+ ((getColumnName() == null) ? 0 : getColumnName().hashCode());
 		result = prime * result
 				+ ((getOperation() == null) ? 0 : getOperation().hashCode());
-		result = prime * result + ((getValue() == null) ? 0 : getValue().hashCode());
+		// values equal by their text hash alike
+		result = prime * result + ((getValue() == null) ? 0 : getValue().toString().hashCode());
 		return result;
 	}
 

@@ -106,6 +106,10 @@ public class ZookeeperDefinitionRegistry extends AbstractDefinitionRegistry {
 		if (childListener == null) {
 			childListener = new IZkChildListener() {
 				public void handleChildChange(String parentPath, List<String> currentChilds) throws Exception {
+					// the application's path was deleted: no definitions left to create
+					if (currentChilds == null) {
+						return;
+					}
 					for(String cachePath : currentChilds) {
 						CacheDefinitionImpl<?> definition = (CacheDefinitionImpl<?>)zkClient.getData(parentPath + "/" + cachePath);
 						if (listener.handleDefinitionCreated(cachePath, definition)) {
@@ -139,7 +143,10 @@ public class ZookeeperDefinitionRegistry extends AbstractDefinitionRegistry {
 			};
 
 
-            definitionChangeListeners.putIfAbsent(cacheName, dataListener);
+            IZkDataListener stored = definitionChangeListeners.putIfAbsent(cacheName, dataListener);
+            if (stored != null) {
+                dataListener = stored;
+            }
         }
 		zkClient.subscribeDataChanges(factory.getApplicationInfoPath(applicationInfo) + "/" + cacheName, dataListener);
 	}
