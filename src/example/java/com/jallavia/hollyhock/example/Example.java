@@ -1,5 +1,6 @@
 package com.jallavia.hollyhock.example;
 
+import java.io.Reader;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -54,10 +55,11 @@ public class Example {
 	public static void main(String[] args) {
 		ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("example-context.xml");
 		try {
-			try (SqlSession session = context.getBean("sqlSessionFactory", SqlSessionFactory.class).openSession(true)) {
+			try (SqlSession session = context.getBean("sqlSessionFactory", SqlSessionFactory.class).openSession(true);
+					Reader script = Resources.getResourceAsReader("example-data.sql")) {
 				ScriptRunner runner = new ScriptRunner(session.getConnection());
 				runner.setLogWriter(null);
-				runner.runScript(Resources.getResourceAsReader("example-data.sql"));
+				runner.runScript(script);
 			}
 
 			SysApplicationInfo applicationInfo = context.getBean(SysApplicationInfo.class);
