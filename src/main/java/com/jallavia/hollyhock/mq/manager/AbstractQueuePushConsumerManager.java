@@ -193,9 +193,7 @@ public abstract class AbstractQueuePushConsumerManager implements QueuePushConsu
 				logger.debug("modify sys front....");
 				List<SysQueueProducerAssign> queueProducerAssignList = sysQueueProducerAssignMapper.selectByExternalSystemCode(value.getExternalSystemCode(), "ES");
 				for (SysQueueProducerAssign assign : queueProducerAssignList) {
-					SysQueues assignedQueue = queuesMapper.selectByPrimaryKey(assign.getQueueCode());
-		    		if (assignedQueue != null && (subscribeQueueCodes != null && subscribeQueueCodes.contains(assign.getQueueCode())
-		    				|| subscribeQueueGroupCodes != null && subscribeQueueGroupCodes.contains(assignedQueue.getQueueGroupCode()))) {
+		    		if (isSubscribedByCodeOrGroup(queuesMapper.selectByPrimaryKey(assign.getQueueCode()))) {
 		    			List<SysQueueHandleAssign> queueHandleAssignList = queueHandleAssignMapper.selectByQueueCode(assign.getQueueCode()); 
 		    			for (SysQueueHandleAssign queueHandleAssign : queueHandleAssignList) {
 		    				logger.debug("shutdown queueHandleAssign 【"+queueHandleAssign.getQueueHandleCode()+"】.");
@@ -443,13 +441,19 @@ public abstract class AbstractQueuePushConsumerManager implements QueuePushConsu
 			}
 		}
 		
+		/**
+		 * whether a front-end system's queue is subscribed, by its code or by its group
+		 */
+		protected boolean isSubscribedByCodeOrGroup(SysQueues queue){
+			return queue != null && (subscribeQueueCodes != null && subscribeQueueCodes.contains(queue.getQueueCode())
+					|| subscribeQueueGroupCodes != null && subscribeQueueGroupCodes.contains(queue.getQueueGroupCode()));
+		}
+		
 		protected void removeSysFront(SysFrontEndSystems sysFront){
 			List<SysQueueProducerAssign> queueProducerAssignList = sysQueueProducerAssignMapper.selectByExternalSystemCode(sysFront.getExternalSystemCode(), "ES");
 			for (SysQueueProducerAssign assign : queueProducerAssignList) {
-				SysQueues assignedQueue = queuesMapper.selectByPrimaryKey(assign.getQueueCode());
-				if (assignedQueue != null && (subscribeQueueCodes != null && subscribeQueueCodes.contains(assign.getQueueCode())
-						|| subscribeQueueGroupCodes != null && subscribeQueueGroupCodes.contains(assignedQueue.getQueueGroupCode()))) {
-					SysQueues queue = queuesMapper.selectQueueCode(assign.getQueueCode());	
+				SysQueues queue = queuesMapper.selectQueueCode(assign.getQueueCode());	
+				if (isSubscribedByCodeOrGroup(queue)) {
 					shutdownAndRemoveConsumerIfExist(queue);
 				}
 				

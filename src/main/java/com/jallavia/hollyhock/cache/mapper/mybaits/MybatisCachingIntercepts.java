@@ -70,6 +70,10 @@ public class MybatisCachingIntercepts  implements Interceptor {
 
 	@Override
 	public Object plugin(Object target) {
+		// only executors are intercepted: statement, parameter and result handlers pass as they are
+		if (!(target instanceof Executor)) {
+			return target;
+		}
 		// each executor, that is each SqlSession, keeps its own pending cache updates
 		MybatisCachingIntercepts interceptor = new MybatisCachingIntercepts();
 		interceptor.setProperties(properties);

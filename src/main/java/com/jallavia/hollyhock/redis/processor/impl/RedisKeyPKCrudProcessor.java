@@ -15,8 +15,8 @@ import com.jallavia.hollyhock.redis.RedisCache;
 import com.jallavia.hollyhock.redis.RedisException;
 import com.jallavia.hollyhock.redis.pubsub.RedisPublisher;
 
-import java.nio.charset.StandardCharsets;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
