@@ -100,7 +100,7 @@ public class CacheTemplate {
 	 * @throws CacheMissedException 当查询的结果为空，抛出该异常。
 	 */
 	public <CacheDTO> CacheDTO getOne(Class<CacheDTO> cacheType,List<Parameter> parameters) throws CacheTooManyRowsException, CacheMissedException{
-		CacheInstance<CacheDTO> cache = (CacheInstance<CacheDTO>) ContainerHolder.getInstance().getContainer().getCurrentCacheApplication().getCache(cacheType);
+		CacheInstance<CacheDTO> cache = ContainerHolder.getInstance().getContainer().getCurrentCacheApplication().getCache(cacheType);
 		if(cache == null){
 			throw new CacheUncheckedException("can not find cache by cacheType【"+cacheType.getName()+"】");
 		}
@@ -153,7 +153,7 @@ public class CacheTemplate {
 	 * @return
 	 */
 	public <CacheDTO> List<CacheDTO> get(Class<CacheDTO> cacheType,List<Parameter> parameters){
-		CacheInstance<CacheDTO> cache = (CacheInstance<CacheDTO>) ContainerHolder.getInstance().getContainer().getCurrentCacheApplication().getCache(cacheType);
+		CacheInstance<CacheDTO> cache = ContainerHolder.getInstance().getContainer().getCurrentCacheApplication().getCache(cacheType);
 		if(cache == null){
 			throw new CacheUncheckedException("can not find cache by cacheType【"+cacheType.getName()+"】");
 		}
@@ -213,13 +213,11 @@ public class CacheTemplate {
 	 * @return ResultHolder
 	 */
 	public <CacheDTO> ResultHolder<CacheDTO> getResultHolder(Class<CacheDTO> cacheType,List<Parameter> parameters){
-		CacheInstance<CacheDTO> cache = (CacheInstance<CacheDTO>) ContainerHolder.getInstance().getContainer().getCurrentCacheApplication().getCache(cacheType);
+		CacheInstance<CacheDTO> cache = ContainerHolder.getInstance().getContainer().getCurrentCacheApplication().getCache(cacheType);
 		if(cache == null){
 			return CacheResultHolder.defaultMissedResult(cacheType, false);
 		}
-		ResultHolder<CacheDTO> result = null;
-		result = cache.get(parameters);
-		return result;
+		return cache.get(parameters);
 	}
 	/**
 	 * 根据当前上下文环境和缓存的name得到一个cache实例（如果cache不可用，那么返回null).
@@ -235,8 +233,7 @@ public class CacheTemplate {
 	 * @param cacheType
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	public <CacheDTO> CacheInstance<CacheDTO> getCache(Class<CacheDTO> cacheType){
-		return (CacheInstance<CacheDTO>) ContainerHolder.getInstance().getContainer().getCurrentCacheApplication().getCache(cacheType);
+		return ContainerHolder.getInstance().getContainer().getCurrentCacheApplication().getCache(cacheType);
 	}
 }

@@ -102,10 +102,10 @@ public class DoubleType extends AbstractDataType implements CacheDataType {
 		if ( value == null) {
 			return null;
 		} else if ( value instanceof Double) {
-			return String.format(format,value).toString();
+			return String.format(format,value);
 		} else {
 			try {
-				return String.format(format,new Double((String)value)).toString();
+				return String.format(format,new Double((String)value));
 			} catch ( NumberFormatException e) {
 				logger.error("Can't convert to cache value on default double cache format.", e);
 				throw new UncheckedConvertionException ( "Can't convert to cache value on default double cache format.", e); 

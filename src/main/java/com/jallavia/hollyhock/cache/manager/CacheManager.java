@@ -106,10 +106,10 @@ public class CacheManager implements InitializingBean, DisposableBean, Applicati
      * @param applicationInfo
      */
     public void readApplicationInfosFromRegistry(SysApplicationInfo applicationInfo) {
-        BeanDefinitionRegistry beanDefinitonRegistry = (BeanDefinitionRegistry) applicationContext.getBeanFactory();
+        BeanDefinitionRegistry beanDefinitionRegistry = (BeanDefinitionRegistry) applicationContext.getBeanFactory();
         CacheApplication application = null;
         try {
-            application = applicationContext.getBean("_cacheApplication_" + applicationInfo.getApplication(),
+            application = applicationContext.getBean(CacheApplication.SPRING_BEAN_NAME_PREFIX + applicationInfo.getApplication(),
                     CacheApplication.class);
         } catch (NoSuchBeanDefinitionException e) {// NOSONAR this Exception is
             // normal
@@ -121,19 +121,19 @@ public class CacheManager implements InitializingBean, DisposableBean, Applicati
             beanDefinition.getPropertyValues().addPropertyValue("productLine", applicationInfo.getProductLine());
             beanDefinition.getPropertyValues().addPropertyValue("applicationGroup", applicationInfo.getApplicationGroup()); // NOSONAR
             beanDefinition.getPropertyValues().addPropertyValue("application", applicationInfo.getApplication());
-            beanDefinition.getPropertyValues().addPropertyValue("registryFactory", registryFactory);
-            beanDefinition.getPropertyValues().addPropertyValue("crudProcessorFactory", crudProcessorFactory);
+            beanDefinition.getPropertyValues().addPropertyValue(CacheApplication.PROPERTY_NAME_REGISTRYFACTORY, registryFactory);
+            beanDefinition.getPropertyValues().addPropertyValue(CacheApplication.PROPERTY_NAME_CRUD_PROCESSOR_FACTORY, crudProcessorFactory);
             if (cacheFactory != null) {
-                beanDefinition.getPropertyValues().addPropertyValue("cacheFactory", cacheFactory);
+                beanDefinition.getPropertyValues().addPropertyValue(CacheApplication.PROPERTY_NAME_CACHE_FACTORY, cacheFactory);
             }
             if (cacheNameGenerator != null) {
-                beanDefinition.getPropertyValues().addPropertyValue("cacheNameGenerator", cacheNameGenerator);
+                beanDefinition.getPropertyValues().addPropertyValue(CacheApplication.PROPERTY_NAME_CACHE_NAME_GENERATOR, cacheNameGenerator);
             }
-            beanDefinitonRegistry.registerBeanDefinition("_cacheApplication_" + applicationInfo.getApplication(),
+            beanDefinitionRegistry.registerBeanDefinition(CacheApplication.SPRING_BEAN_NAME_PREFIX + applicationInfo.getApplication(),
                     beanDefinition);
         }
 
-        application = applicationContext.getBean("_cacheApplication_" + applicationInfo.getApplication(),
+        application = applicationContext.getBean(CacheApplication.SPRING_BEAN_NAME_PREFIX + applicationInfo.getApplication(),
                 CacheApplication.class);
         application.start();
     }

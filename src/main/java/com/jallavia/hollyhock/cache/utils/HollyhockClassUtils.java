@@ -213,10 +213,10 @@ public class HollyhockClassUtils {
 			final List<Field> fieldList = new ArrayList<Field>(1);
 			ReflectionUtils.doWithFields(clazz, new ReflectionUtils.FieldCallback() {
 				
-				public void doWith(Field cuttendField)
+				public void doWith(Field currentField)
 						throws IllegalArgumentException, IllegalAccessException {
-					if (fieldName.equals(cuttendField.getName())) {
-						fieldList.add(cuttendField);
+					if (fieldName.equals(currentField.getName())) {
+						fieldList.add(currentField);
 					}
 				}
 			});

@@ -3,6 +3,7 @@ package com.jallavia.hollyhock.cache.definition.reader;
 import com.jallavia.hollyhock.cache.annotation.EnhancedCache;
 import com.jallavia.hollyhock.cache.annotation.Ignored;
 import com.jallavia.hollyhock.cache.common.CacheUncheckedException;
+import com.jallavia.hollyhock.cache.common.Constants;
 import com.jallavia.hollyhock.cache.datatype.CacheDataType;
 import com.jallavia.hollyhock.cache.datatype.DataTypeRegistry;
 import com.jallavia.hollyhock.cache.definition.CacheDefinitionImpl;
@@ -56,12 +57,12 @@ public class AnnotationReader implements EnhancedCacheReader {
 	protected<CacheDTO> void loadPK(CacheDefinitionImpl<CacheDTO> definition,AnnotationAttributes pk){
 		String name=pk.getString(KEY_NAME);
 		if(StringUtils.isEmpty(name)){
-			name="pk";
+			name=Constants.DEFAULT_PK_NAME;
 		}
 		IndexDefinition pkDefinition=IndexDefinition.newInstance(name);
 		pkDefinition.setPrimaryKey(true);
 		String columnNames=pk.getString(KEY_COLUMNS);
-		if("hollyhock_column_name_null".equals(columnNames)){
+		if(Constants.DEFAULT_COLUMN_NULL_NAME.equals(columnNames)){
 			return ;
 		}
 		
@@ -79,11 +80,11 @@ public class AnnotationReader implements EnhancedCacheReader {
 		
 		String name=indexAttribute.getString(KEY_NAME);
 		if(StringUtils.isEmpty(name)){
-			name="index"+index;
+			name=Constants.DEFAULT_INDEX_NAME+index;
 		}
 		IndexDefinition indexDefinition=IndexDefinition.newInstance(name);
 		String columnNames=indexAttribute.getString(KEY_COLUMNS);
-		if("hollyhock_column_name_null".equals(columnNames)){
+		if(Constants.DEFAULT_COLUMN_NULL_NAME.equals(columnNames)){
 			return null;
 		}
 		
@@ -97,7 +98,7 @@ public class AnnotationReader implements EnhancedCacheReader {
 		
 		AnnotationAttributes rangeColumn=indexAttribute.getAnnotation(KEY_RANGE_COLUMN);
 		String rangeColumnName=rangeColumn.getString(KEY_NAME);
-		if(!"hollyhock_column_name_null".equals(rangeColumnName)){
+		if(!Constants.DEFAULT_COLUMN_NULL_NAME.equals(rangeColumnName)){
 			indexDefinition.setRangeQuery(true);
 			ColumnDefinition columnDefinition=definition.getColumnDefinition(rangeColumnName);
 			if(columnDefinition==null){
@@ -126,7 +127,7 @@ public class AnnotationReader implements EnhancedCacheReader {
 		EvictionPolicyDefinition policyDefinition=EvictionPolicyDefinition.newInstance();
 		
 		switch(policyType){
-			case "hollyhock_eviction_policy_name_null":return ;
+			case Constants.DEFAULT_EVICTION_POLICY_NULL_NAME:return ;
 		}
 		policyDefinition.setPolicyType(policyType);
 		
@@ -138,7 +139,7 @@ public class AnnotationReader implements EnhancedCacheReader {
 		if(StringUtils.isEmpty(loaderInterface)){
 			throw new CacheUncheckedException("the data loader interface of the data loader is null in the cache["+definition.getName()+"]");
 		}
-		if("hollyhock_dataloader_name_null".equals(loaderInterface)){
+		if(Constants.DEFAULT_DATALOADER_NULL_INTERFACE.equals(loaderInterface)){
 			return ;
 		}
 		

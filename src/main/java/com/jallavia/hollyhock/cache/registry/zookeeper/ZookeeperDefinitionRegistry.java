@@ -1,5 +1,6 @@
 package com.jallavia.hollyhock.cache.registry.zookeeper;
 
+import com.jallavia.hollyhock.cache.common.Constants;
 import com.jallavia.hollyhock.cache.definition.CacheDefinitionImpl;
 import com.jallavia.hollyhock.cache.registry.AbstractDefinitionRegistry;
 import com.jallavia.hollyhock.cache.registry.DefinitionChangeListener;
@@ -67,7 +68,7 @@ public class ZookeeperDefinitionRegistry extends AbstractDefinitionRegistry {
 				continue;
 			}
 	    	Integer status = (Integer)zkClient.getData(
-	    			factory.getFullPath(path, applicationInfo) + "/" + "status", true);
+	    			factory.getFullPath(path, applicationInfo) + "/" + Constants.REGISTRY_STATUS_NODE_NAME, true);
 	    	if (definition != null) {
 				definitionMap.put(definition, status);
 			}
@@ -86,7 +87,7 @@ public class ZookeeperDefinitionRegistry extends AbstractDefinitionRegistry {
 			zkClient.create(factory.getApplicationInfoPath(definition.getApplicationInfo()), false);
 			zkClient.createPersistent(path, definition);
 		}
-		String statusPath = path + "/" + "status";
+		String statusPath = path + "/" + Constants.REGISTRY_STATUS_NODE_NAME;
 		if (!zkClient.exists(statusPath)) {
 			zkClient.create(statusPath, false);
 		}

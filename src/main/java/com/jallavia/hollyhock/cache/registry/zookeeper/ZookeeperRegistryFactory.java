@@ -1,5 +1,6 @@
 package com.jallavia.hollyhock.cache.registry.zookeeper;
 
+import com.jallavia.hollyhock.cache.common.Constants;
 import com.jallavia.hollyhock.cache.definition.CacheDefinitionImpl;
 import com.jallavia.hollyhock.cache.executor.DefaultNameGenerator;
 import com.jallavia.hollyhock.cache.executor.NameGenerator;
@@ -31,9 +32,9 @@ public class ZookeeperRegistryFactory implements RegistryFactory {
 	
 	@Override
 	public String getApplicationInfoPath(SysApplicationInfo applicationInfo) {
-		return "/hollyhock/cache/" + applicationInfo.getProductLine() + "/" + (
+		return Constants.REGISTRY_ROOT_PATH + "/" + applicationInfo.getProductLine() + "/" + (
 				applicationInfo.getApplicationGroup() == null ?
-						"registryGroup" :
+						Constants.REGISTRY_DEFAULT_REGISTRY_GROUP :
 						applicationInfo.getApplicationGroup()) + "/" + applicationInfo.getApplication();
 	}
 
@@ -44,7 +45,7 @@ public class ZookeeperRegistryFactory implements RegistryFactory {
 
 	public String getCacheStatusPath(CacheDefinitionImpl<?> definition) {
 		return getApplicationInfoPath(definition.getApplicationInfo())
-				+ "/" + definition.getName() + "/" + "status";
+				+ "/" + definition.getName() + "/" + Constants.REGISTRY_STATUS_NODE_NAME;
 	}
 
 	@Override
@@ -136,15 +137,15 @@ public class ZookeeperRegistryFactory implements RegistryFactory {
 				new LinkedList<SysApplicationInfo>();
 		//productLine
 		List<String> productLineList =
-				this.zkClient.getChildren("/hollyhock/cache");
+				this.zkClient.getChildren(Constants.REGISTRY_ROOT_PATH);
 		for (String productLine : productLineList) {
 			//applicationGroup
 			List<String> applicationGroupList =
-					this.zkClient.getChildren("/hollyhock/cache/" + productLine);
+					this.zkClient.getChildren(Constants.REGISTRY_ROOT_PATH + "/" + productLine);
 			for (String applicationGroup : applicationGroupList) {
 				//application
 				List<String> applicationList =
-						this.zkClient.getChildren("/hollyhock/cache/" + productLine + "/" + applicationGroup);
+						this.zkClient.getChildren(Constants.REGISTRY_ROOT_PATH + "/" + productLine + "/" + applicationGroup);
 				for (String application : applicationList) {
 					SysApplicationInfo applicationInfo =
 							new SysApplicationInfo(productLine, applicationGroup, application);

@@ -20,10 +20,10 @@ public class ZookeeperStatusRegistry implements StatusRegistry {
 
 	class IZkDataListenerImpl implements IZkDataListener {
 
-		private StatusListener linstener;
+		private StatusListener listener;
 
-		public IZkDataListenerImpl(StatusListener linstener) {
-			this.linstener = linstener;
+		public IZkDataListenerImpl(StatusListener listener) {
+			this.listener = listener;
 		}
 
 		@Override
@@ -33,7 +33,7 @@ public class ZookeeperStatusRegistry implements StatusRegistry {
 				this.handleDataDeleted(dataPath);
 				return;
 			}
-			this.linstener.handleStatusChanged((Integer) data);
+			this.listener.handleStatusChanged((Integer) data);
 		}
 
 		@Override
@@ -61,9 +61,9 @@ public class ZookeeperStatusRegistry implements StatusRegistry {
 	}
 
 	@Override
-	public void addStatusListener(CacheDefinitionImpl<?> cacheDefinition, StatusListener linstener) {
+	public void addStatusListener(CacheDefinitionImpl<?> cacheDefinition, StatusListener listener) {
 		String statusPath = registryFactory.getCacheStatusPath(cacheDefinition);
-		IZkDataListenerImpl listenerImpl = new IZkDataListenerImpl(linstener);
+		IZkDataListenerImpl listenerImpl = new IZkDataListenerImpl(listener);
 		this.zkClient.subscribeDataChanges(statusPath, listenerImpl);
 		IZkDataListenerImpl replaced = this.listenerMap.put(cacheDefinition, listenerImpl);
 		if (replaced != null) {
