@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import com.jallavia.hollyhock.cache.sample.Person;
 import com.jallavia.hollyhock.common.serializer.Serializer;
-import com.jallavia.hollyhock.common.serializer.dubbo.DobboSerializer;
+import com.jallavia.hollyhock.common.serializer.dubbo.DubboSerializer;
 import com.jallavia.hollyhock.common.serializer.fst.FstSerializer;
 import com.jallavia.hollyhock.common.serializer.hessian.HessianSerializer;
 import com.jallavia.hollyhock.common.serializer.java.JavaSerializer;
@@ -27,7 +27,7 @@ public class SerializerTest {
 		Map<String, Set<String>> keys = new HashMap<String, Set<String>>();
 		keys.put("bob", new HashSet<String>(Arrays.asList("2", "3")));
 		for (Serializer serializer : new Serializer[] { new KryoSerializer(), new FstSerializer(),
-				new JavaSerializer(), new HessianSerializer(), new DobboSerializer() }) {
+				new JavaSerializer(), new HessianSerializer(), new DubboSerializer() }) {
 			Person person = serializer.deserialize(serializer.serialize(new Person("2", "bob", "oslo")));
 			assertEquals(serializer.getClass().getSimpleName(), "oslo", person.getCity());
 			assertEquals(serializer.getClass().getSimpleName(), keys, serializer.deserialize(serializer.serialize(keys)));

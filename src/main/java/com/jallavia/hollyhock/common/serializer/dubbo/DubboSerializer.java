@@ -11,9 +11,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-public class DobboSerializer implements Serializer {
+public class DubboSerializer implements Serializer {
 
-  private static final Logger logger = LoggerFactory.getLogger(DobboSerializer.class);
+  private static final Logger logger = LoggerFactory.getLogger(DubboSerializer.class);
 
   @Override
   public byte[] serialize(Object data) {

@@ -1,20 +1,20 @@
 package com.jallavia.hollyhock.cache.registry.zookeeper;
 
-import com.jallavia.hollyhock.common.serializer.dubbo.DobboSerializer;
+import com.jallavia.hollyhock.common.serializer.dubbo.DubboSerializer;
 
 import org.I0Itec.zkclient.exception.ZkMarshallingError;
 import org.I0Itec.zkclient.serialize.ZkSerializer;
 
-public class DobboZkSerializer implements ZkSerializer {
-	private DobboSerializer dobboSerializer = new DobboSerializer();
+public class DubboZkSerializer implements ZkSerializer {
+	private DubboSerializer dubboSerializer = new DubboSerializer();
 	@Override
 	public byte[] serialize(Object data) throws ZkMarshallingError {
-		return dobboSerializer.serialize(data);
+		return dubboSerializer.serialize(data);
 	}
 
 	@Override
 	public Object deserialize(byte[] bytes) throws ZkMarshallingError {
-		return dobboSerializer.deserialize(bytes);
+		return dubboSerializer.deserialize(bytes);
 	}
 
 }
