@@ -28,13 +28,13 @@ public class StringUtil {
 		return buf.toString();	
 	}
 	
-	public static String concatString(String concatorOperator ,String... values) {
+	public static String concatString(String separator ,String... values) {
 		StringBuffer buf = new StringBuffer();
 		for(String value: values) {
 			if(buf.length()==0)
 				buf.append(value);
 			else
-				buf.append(concatorOperator).append(value);
+				buf.append(separator).append(value);
 		}
 		
 		return buf.toString();	

@@ -36,7 +36,7 @@ public class KryoSerializer implements Serializer {
 
 	@Override
 	public Object deserialize(byte[] bytes) throws HollyhockUnchechedException {
-		Object obj = new Object();
+		Object obj;
 		if(bytes == null || bytes.length == 0) return null;
 
 		ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
