@@ -25,18 +25,18 @@ public class ClientFactory {
      */
     public static JedisClient getClient(String file, String cacheType) throws IOException {
         Properties properties = PropertyUtils.getProperty(file);
-        JedisClient cache = null;
+        JedisClient client = null;
         if (SINGLE.equals(cacheType.toUpperCase())) {
-            cache = new JedisPoolClient(properties);
+            client = new JedisPoolClient(properties);
         } else if (CLUSTER.equals(cacheType.toUpperCase())) {
-            cache = new JedisClusterClient(properties);
+            client = new JedisClusterClient(properties);
         } else {
             throw new IOException("the cache type【" + cacheType + "】is neither " + SINGLE + " nor " + CLUSTER);
         }
 
         // 初始化
-        cache.init();
-        return cache;
+        client.init();
+        return client;
     }
 
     /**
@@ -50,16 +50,16 @@ public class ClientFactory {
      */
     public static JedisClient getClient(String config, String cacheType, String charset) throws IOException {
         Properties properties = PropertyUtils.getProperty(config, charset);
-        JedisClient cache = null;
+        JedisClient client = null;
         if (SINGLE.equals(cacheType.toUpperCase())) {
-            cache = new JedisPoolClient(properties);
+            client = new JedisPoolClient(properties);
         } else if (CLUSTER.equals(cacheType.toUpperCase())) {
-            cache = new JedisClusterClient(properties);
+            client = new JedisClusterClient(properties);
         } else {
             throw new IOException("the cache type【" + cacheType + "】is neither " + SINGLE + " nor " + CLUSTER);
         }
         // 初始化
-        cache.init();
-        return cache;
+        client.init();
+        return client;
     }
 }

@@ -1,5 +1,6 @@
 package com.jallavia.hollyhock.redis.processor;
 
+import com.jallavia.hollyhock.cache.common.Constants;
 import com.jallavia.hollyhock.cache.definition.CacheDefinition;
 import com.jallavia.hollyhock.cache.definition.CacheDefinitionImpl;
 import com.jallavia.hollyhock.cache.definition.IndexDefinition;
@@ -109,7 +110,7 @@ public class DefaultCrudProcessorFactory implements CrudProcessorFactory, Dispos
 			serializer);
 		keyPKCrudProcessor.setCacheName(cacheKey);
 	
-		if (!cacheDefinition.isEntireLoad() && cacheDefinition.getEvictionPolicy() != null && cacheDefinition.getEvictionPolicy().getPolicyType().equals("LRU")) {
+		if (!cacheDefinition.isEntireLoad() && cacheDefinition.getEvictionPolicy() != null && cacheDefinition.getEvictionPolicy().getPolicyType().equals(Constants.POLICY_TYPE_LRU)) {
 			redisCache = new RedisKeyValueCache(client,cacheDefinition.getEvictionPolicy().getExpireTime(),cacheKey);
 			keyGenerator =  new NormalKeyGenerator();
 		} else {
@@ -153,7 +154,7 @@ public class DefaultCrudProcessorFactory implements CrudProcessorFactory, Dispos
 			publisher);
 		keyValueCrudProcessor.setCacheName(cacheKey);
 		
-		if (!cacheDefinition.isEntireLoad() && cacheDefinition.getEvictionPolicy() != null && cacheDefinition.getEvictionPolicy().getPolicyType().equals("LRU")) {
+		if (!cacheDefinition.isEntireLoad() && cacheDefinition.getEvictionPolicy() != null && cacheDefinition.getEvictionPolicy().getPolicyType().equals(Constants.POLICY_TYPE_LRU)) {
 			redisCache = new RedisKeyValueCache(client,cacheDefinition.getEvictionPolicy().getExpireTime(),cacheKey);
 			keyGenerator = new NormalKeyGenerator();
 		} else {
@@ -195,7 +196,7 @@ public class DefaultCrudProcessorFactory implements CrudProcessorFactory, Dispos
 			publisher);
 		keyValueCrudProcessor.setCacheName(cacheKey);
 		
-		if (!cacheDefinition.isEntireLoad() && cacheDefinition.getEvictionPolicy() != null && cacheDefinition.getEvictionPolicy().getPolicyType().equals("LRU")) {
+		if (!cacheDefinition.isEntireLoad() && cacheDefinition.getEvictionPolicy() != null && cacheDefinition.getEvictionPolicy().getPolicyType().equals(Constants.POLICY_TYPE_LRU)) {
 			redisCache = new RedisKeyValueCache(client,cacheDefinition.getEvictionPolicy().getExpireTime(),cacheKey);
 			keyGenerator = new NormalKeyGenerator();
 		} else {

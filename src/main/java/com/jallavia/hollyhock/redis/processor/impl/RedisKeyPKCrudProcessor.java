@@ -142,7 +142,7 @@ public class RedisKeyPKCrudProcessor<CacheDTO> implements KeyPKCrudProcessor<Cac
 	}
 
 	/**
-	 * to gey CacheKeyGenerator from key Processor;
+	 * to get CacheKeyGenerator from key Processor;
 	 * @return : CacheKeyGenerator
 	 */
 	@Override

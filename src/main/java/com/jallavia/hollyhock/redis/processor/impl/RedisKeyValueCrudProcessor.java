@@ -1,5 +1,6 @@
 package com.jallavia.hollyhock.redis.processor.impl;
 
+import com.jallavia.hollyhock.cache.common.Constants;
 import com.jallavia.hollyhock.cache.definition.CacheDefinitionImpl;
 import com.jallavia.hollyhock.cache.processor.CrudException;
 import com.jallavia.hollyhock.cache.processor.KeyValueCrudProcessor;
@@ -376,7 +377,7 @@ public class RedisKeyValueCrudProcessor<CacheDTO> implements KeyValueCrudProcess
 	@Override
 	public void putAndSerialize(String key, CacheDTO value) throws CrudException {
 
-		byte[] byteValue = new byte[1024];
+		byte[] byteValue;
 		try {
 			if (ObjectUtils.nullSafeEquals(type, String.class)) {
 				byteValue = ((String)value).getBytes("UTF-8");
@@ -406,7 +407,7 @@ public class RedisKeyValueCrudProcessor<CacheDTO> implements KeyValueCrudProcess
 	public Map<String, CacheDTO> getAll() throws CrudException {
 		logger.debug("RedisKeyvalueCrudProcessor.getAll().");
 		
-		if(!cacheDefinition.isEntireLoad() && cacheDefinition.getEvictionPolicy().getPolicyType().equals("LRU")) {
+		if(!cacheDefinition.isEntireLoad() && cacheDefinition.getEvictionPolicy().getPolicyType().equals(Constants.POLICY_TYPE_LRU)) {
 			logger.error("when entire loaded and enabled lru eviction policy, can not get all cache.");
     		throw new CrudException("when entire loaded and enabled lru eviction policy, can not get all cache.");
     	}
