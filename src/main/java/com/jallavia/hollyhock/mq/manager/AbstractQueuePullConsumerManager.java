@@ -12,6 +12,7 @@ import com.jallavia.hollyhock.common.logger.Logger;
 import com.jallavia.hollyhock.common.logger.LoggerFactory;
 import com.jallavia.hollyhock.common.serializer.Serializer;
 import com.jallavia.hollyhock.common.serializer.kryo.KryoSerializer;
+import com.jallavia.hollyhock.mq.Constants;
 import com.jallavia.hollyhock.mq.MQException;
 import com.jallavia.hollyhock.mq.MQUncheckedException;
 import com.jallavia.hollyhock.mq.consumer.MessageHandle;
@@ -159,7 +160,7 @@ public abstract class AbstractQueuePullConsumerManager implements QueuePullConsu
 		}
 		SysQueues queue = queuesMapper.selectByPrimaryKey(queueHandleAssign
 				.getQueueCode());
-		if(queue == null || !"Y".equals(queue.getEnabledFlag()) || !"pull".equals(queue.getConsumptionMode())){
+		if(queue == null || !"Y".equals(queue.getEnabledFlag()) || !Constants.QUEUE_CONSUMPTION_MODE_PULL.equals(queue.getConsumptionMode())){
 			return;
 		}
 		locker.lock();
@@ -189,7 +190,7 @@ public abstract class AbstractQueuePullConsumerManager implements QueuePullConsu
 		}
 		SysQueues queue = queuesMapper.selectByPrimaryKey(queueProducerAssign
 				.getQueueCode());
-		if(queue == null || !"Y".equals(queue.getEnabledFlag()) || !"pull".equals(queue.getConsumptionMode())){
+		if(queue == null || !"Y".equals(queue.getEnabledFlag()) || !Constants.QUEUE_CONSUMPTION_MODE_PULL.equals(queue.getConsumptionMode())){
 			return;
 		}
 		locker.lock();

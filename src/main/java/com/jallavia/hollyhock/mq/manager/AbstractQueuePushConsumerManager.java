@@ -11,6 +11,7 @@ import com.jallavia.hollyhock.common.logger.Logger;
 import com.jallavia.hollyhock.common.logger.LoggerFactory;
 import com.jallavia.hollyhock.common.serializer.Serializer;
 import com.jallavia.hollyhock.common.serializer.kryo.KryoSerializer;
+import com.jallavia.hollyhock.mq.Constants;
 import com.jallavia.hollyhock.mq.MQException;
 import com.jallavia.hollyhock.mq.MQUncheckedException;
 import com.jallavia.hollyhock.mq.consumer.MessageHandle;
@@ -160,7 +161,7 @@ public abstract class AbstractQueuePushConsumerManager implements QueuePushConsu
 			public void handleDataChanged(String key, SysQueues value) {
 				removeQueue(value);
 				if("Y".equals(value.getEnabledFlag())){
-					if("push".equals(value.getConsumptionMode())){
+					if(Constants.QUEUE_CONSUMPTION_MODE_PUSH.equals(value.getConsumptionMode())){
 						addQueue(value);
 					}
 				}
@@ -266,7 +267,7 @@ public abstract class AbstractQueuePushConsumerManager implements QueuePushConsu
 					for (String queueGroupCode : subscribeQueueGroupCodes) {
 						List<SysQueues> sysQueues = queuesMapper.selectByGroup(queueGroupCode);
 						for (SysQueues queue: sysQueues) {
-							if (queue != null && "Y".equals(queue.getEnabledFlag()) && "push".equals(queue.getConsumptionMode())) {
+							if (queue != null && "Y".equals(queue.getEnabledFlag()) && Constants.QUEUE_CONSUMPTION_MODE_PUSH.equals(queue.getConsumptionMode())) {
 								
 								List<SysQueueHandleAssign> queueHandleAssignList =  queueHandleAssignMapper.selectByQueueCode(queue.getQueueCode());
 								for (SysQueueHandleAssign queueHandleAssign : queueHandleAssignList) {
@@ -284,7 +285,7 @@ public abstract class AbstractQueuePushConsumerManager implements QueuePushConsu
 										
 						SysQueues queue = queuesMapper.selectByPrimaryKey(queueCode);
 						
-						if (queue != null && "Y".equals(queue.getEnabledFlag()) && "push".equals(queue.getConsumptionMode())) {
+						if (queue != null && "Y".equals(queue.getEnabledFlag()) && Constants.QUEUE_CONSUMPTION_MODE_PUSH.equals(queue.getConsumptionMode())) {
 							
 							List<SysQueueHandleAssign> queueHandleAssignList =  queueHandleAssignMapper.selectByQueueCode(queueCode);
 							for (SysQueueHandleAssign queueHandleAssign : queueHandleAssignList) {
@@ -319,7 +320,7 @@ public abstract class AbstractQueuePushConsumerManager implements QueuePushConsu
 		
 		protected boolean addQueue(SysQueues queue){
 			if (queue != null && "Y".equals(queue.getEnabledFlag())) {
-				if (!"push".equals(queue.getConsumptionMode())) {
+				if (!Constants.QUEUE_CONSUMPTION_MODE_PUSH.equals(queue.getConsumptionMode())) {
 					return false;
 				}
 				
@@ -368,7 +369,7 @@ public abstract class AbstractQueuePushConsumerManager implements QueuePushConsu
 					for (String queueGroup : subscribeQueueGroupCodes) {
 						List<SysQueues> queuesList = queuesMapper.selectByGroup(queueGroup);
 						for (SysQueues queue : queuesList) {
-							if (queue != null && "Y".equals(queue.getEnabledFlag()) && "push".equals(queue.getConsumptionMode())) {
+							if (queue != null && "Y".equals(queue.getEnabledFlag()) && Constants.QUEUE_CONSUMPTION_MODE_PUSH.equals(queue.getConsumptionMode())) {
 								List<SysQueueHandleAssign> queueHandleAssignList =  queueHandleAssignMapper.selectByQueueCode(queue.getQueueCode());
 								for (SysQueueHandleAssign queueHandleAssign : queueHandleAssignList) {
 									
@@ -385,7 +386,7 @@ public abstract class AbstractQueuePushConsumerManager implements QueuePushConsu
 				if (subscribeQueueCodes != null && !subscribeQueueCodes.isEmpty()) {
 					for (String queueCode : subscribeQueueCodes) {
 						SysQueues queue = queuesMapper.selectByPrimaryKey(queueCode);
-						if (queue != null && "Y".equals(queue.getEnabledFlag()) && "push".equals(queue.getConsumptionMode())) {
+						if (queue != null && "Y".equals(queue.getEnabledFlag()) && Constants.QUEUE_CONSUMPTION_MODE_PUSH.equals(queue.getConsumptionMode())) {
 
 								List<SysQueueHandleAssign> queueHandleAssignList =  queueHandleAssignMapper.selectByQueueCode(queueCode);
 								for (SysQueueHandleAssign queueHandleAssign : queueHandleAssignList) {
@@ -597,7 +598,7 @@ public abstract class AbstractQueuePushConsumerManager implements QueuePushConsu
 				return false;
 			}
 			
-			if (!"push".equals(queue.getConsumptionMode())) {
+			if (!Constants.QUEUE_CONSUMPTION_MODE_PUSH.equals(queue.getConsumptionMode())) {
 				logger.debug("consumption mode【"+queue.getConsumptionMode()+"】 in queue【"+queue.getQueueCode()+"】is not push!");
 				return false;
 			}

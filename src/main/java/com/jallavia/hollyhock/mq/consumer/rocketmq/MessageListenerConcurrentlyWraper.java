@@ -22,10 +22,10 @@ public  abstract class MessageListenerConcurrentlyWraper implements MessageListe
 		List<MessageExtWraper<?>> messageWrapers=new LinkedList<MessageExtWraper<?>>();
 		for (MessageExt msg : msgs) {
 			Object obj=serializer.deserialize(msg.getBody());
-			MessageExtWraper<Object> msgWapper=new MessageExtWraper<Object>();
-			msgWapper.setMessage(obj);
-			msgWapper.setMessageExt(msg);
-			messageWrapers.add(msgWapper);
+			MessageExtWraper<Object> msgWraper=new MessageExtWraper<Object>();
+			msgWraper.setMessage(obj);
+			msgWraper.setMessageExt(msg);
+			messageWrapers.add(msgWraper);
 		}
 		doConsumeMessage(messageWrapers, context);
 		return ConsumeConcurrentlyStatus.CONSUME_SUCCESS;
