@@ -85,7 +85,7 @@ public class RocketmqProducerManager extends AbstractQueueProducerManager
 			producer.setTopic(queue.getQueueCode());
  			
 		String sendMsgTimeout = properties.getProperty("sendMsgTimeout");
-		if (com.alibaba.dubbo.common.utils.StringUtils.isNotEmpty(sendMsgTimeout))
+		if (StringUtils.isNotEmpty(sendMsgTimeout))
 			producer.setSendMsgTimeout(Integer.parseInt(sendMsgTimeout));
 		producer.setOrdered(new Boolean(properties.getProperty("ordered")));
  		return producer;
@@ -108,19 +108,19 @@ public class RocketmqProducerManager extends AbstractQueueProducerManager
 			producer.setDefaultTopicQueueNums(defaultTopicQueueNums);
 		}
 		String compressMsgBodyOverHowmuch = properties.getProperty("compressMsgBodyOverHowmuch");
-		if (com.alibaba.dubbo.common.utils.StringUtils.isNotEmpty(compressMsgBodyOverHowmuch))
+		if (StringUtils.isNotEmpty(compressMsgBodyOverHowmuch))
 			producer.setCompressMsgBodyOverHowmuch(Integer.parseInt(compressMsgBodyOverHowmuch));
 			
 		String retryTimesWhenSendFailed = properties.getProperty("retryTimesWhenSendFailed");
-		if (com.alibaba.dubbo.common.utils.StringUtils.isNotEmpty(retryTimesWhenSendFailed))
+		if (StringUtils.isNotEmpty(retryTimesWhenSendFailed))
 			producer.setRetryTimesWhenSendFailed(Integer.parseInt(retryTimesWhenSendFailed));
 
 		String retryTimesWhenSendAsyncFailed = properties.getProperty("retryTimesWhenSendAsyncFailed");
-		if (com.alibaba.dubbo.common.utils.StringUtils.isNotEmpty(retryTimesWhenSendAsyncFailed))
+		if (StringUtils.isNotEmpty(retryTimesWhenSendAsyncFailed))
 			producer.setRetryTimesWhenSendAsyncFailed(Integer.parseInt(retryTimesWhenSendAsyncFailed));
 	 			
  		String maxMessageSize = properties.getProperty("maxMessageSize");
-		if (com.alibaba.dubbo.common.utils.StringUtils.isNotEmpty(maxMessageSize))
+		if (StringUtils.isNotEmpty(maxMessageSize))
 			producer.setMaxMessageSize(Integer.parseInt(maxMessageSize));
 		
 		Boolean retryAnotherBrokerWhenNotStoreOK = new Boolean(properties.getProperty("retryAnotherBrokerWhenNotStoreOK"));

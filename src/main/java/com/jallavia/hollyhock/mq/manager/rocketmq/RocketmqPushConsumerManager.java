@@ -78,23 +78,23 @@ public class RocketmqPushConsumerManager extends AbstractQueuePushConsumerManage
 			}
 
  			String consumeMessageBatchMaxSize = properties.getProperty("consumeMessageBatchMaxSize");
-			if (com.alibaba.dubbo.common.utils.StringUtils.isNotEmpty(consumeMessageBatchMaxSize))
+			if (StringUtils.isNotEmpty(consumeMessageBatchMaxSize))
 				defaultMQPushConsumer.setConsumeMessageBatchMaxSize(Integer.parseInt(consumeMessageBatchMaxSize));
 
 			String consumeThreadMax = properties.getProperty("consumeThreadMax");
-			if (com.alibaba.dubbo.common.utils.StringUtils.isNotEmpty(consumeThreadMax))
+			if (StringUtils.isNotEmpty(consumeThreadMax))
 				defaultMQPushConsumer.setConsumeThreadMax(Integer.parseInt(consumeThreadMax));
 
 			String consumeThreadMin = properties.getProperty("consumeThreadMin");
-			if (com.alibaba.dubbo.common.utils.StringUtils.isNotEmpty(consumeThreadMin))
+			if (StringUtils.isNotEmpty(consumeThreadMin))
 				defaultMQPushConsumer.setConsumeThreadMin(Integer.parseInt(consumeThreadMin));
 
 			String heartbeatBrokerInterval = properties.getProperty("heartbeatBrokerInterval");
-			if (com.alibaba.dubbo.common.utils.StringUtils.isNotEmpty(heartbeatBrokerInterval))
+			if (StringUtils.isNotEmpty(heartbeatBrokerInterval))
 				defaultMQPushConsumer.setHeartbeatBrokerInterval(Integer
 						.parseInt(heartbeatBrokerInterval));
 			String maxReconsumeTimes = properties.getProperty("maxReconsumeTimes");
-			if (com.alibaba.dubbo.common.utils.StringUtils.isNotEmpty(maxReconsumeTimes))
+			if (StringUtils.isNotEmpty(maxReconsumeTimes))
 				defaultMQPushConsumer.setMaxReconsumeTimes(Integer.parseInt(maxReconsumeTimes));
 
 		}
