@@ -34,12 +34,12 @@ public abstract class MessageListenerConcurrentlyWraper
 						.getExtension(invoker.getUrl().getParameter("serialization", "java"))
 						.deserialize(invoker.getUrl(), new ByteArrayInputStream(msg.getBody()));
 				Object obj = oin.readObject();
-				MessageExtWraper<Object> msgWapper = new MessageExtWraper<Object>();
+				MessageExtWraper<Object> msgWraper = new MessageExtWraper<Object>();
 				//TODO 设置对象的类加载器
 				//TODO 验证此段代码在多线程并发下运行的正确性,及性能
-				msgWapper.setMessage(obj);
-				msgWapper.setMessageExt(msg);
-				messageWrapers.add(msgWapper);
+				msgWraper.setMessage(obj);
+				msgWraper.setMessageExt(msg);
+				messageWrapers.add(msgWraper);
 			} catch (IOException e) {
 				deserializeError(msg, context, e);
 				return ConsumeConcurrentlyStatus.RECONSUME_LATER;

@@ -18,6 +18,7 @@ import com.alibaba.rocketmq.client.producer.SendResult;
 import com.alibaba.rocketmq.common.message.Message;
 import com.alibaba.rocketmq.common.message.MessageQueue;
 import com.alibaba.rocketmq.remoting.exception.RemotingException;
+import com.jallavia.hollyhock.dubbo.protocol.rocketmq.api.RocketMQConstants;
 import com.jallavia.hollyhock.dubbo.protocol.rocketmq.api.RocketMQProducerProxy;
 
 import java.io.ByteArrayOutputStream;
@@ -126,14 +127,14 @@ public class ProduceInvoker<T> extends AbstractInvoker<T> {
 			value.writeObject(msgObj);
 			value.flushBuffer();
 			
-			com.alibaba.rocketmq.common.message.Message msg = new Message(topic, tags, keys, output.toByteArray());
+			Message msg = new Message(topic, tags, keys, output.toByteArray());
 
-			if ("send".equals(methodName)) {
+			if (RocketMQConstants.METHOD_SEND.equals(methodName)) {
 				if(ordered)
 					sendResult =producer.send(msg, new OrderMessageQueueSelector(), Integer.valueOf(Objects.hashCode(keys)));
 				else
 					sendResult =producer.send(msg);
-			} else if ("sendOneway".equals(methodName)) {
+			} else if (RocketMQConstants.METHOD_SENDONEWAY.equals(methodName)) {
 				if(ordered)
 					producer.sendOneway(msg, new OrderMessageQueueSelector(), Integer.valueOf(Objects.hashCode(keys)));
 				else

@@ -148,7 +148,7 @@ public class PullConsumeInvoker<T> extends AbstractInvoker<T> {
 			listener.setInvoker(this);
 		}
 
-		else if ("start".equals(methodName)) {
+		else if (RocketMQConstants.METHOD_START.equals(methodName)) {
 			consumer.start();
 			running = true;
 			puller = new Thread(new Runnable() {
@@ -160,7 +160,7 @@ public class PullConsumeInvoker<T> extends AbstractInvoker<T> {
 			puller.start();
 		}
 
-		else if ("shutdown".equals(methodName)) {
+		else if (RocketMQConstants.METHOD_SHUTDOWN.equals(methodName)) {
 			running = false;
 			if (puller != null) {
 				puller.interrupt();

@@ -90,7 +90,7 @@ public class PushConsumeInvoker<T> extends AbstractInvoker<T> {
 			consumer.setConsumeThreadMax(consumeThreadMax);
 		}
 		long adjustThreadPoolNumsThreshold = url.getParameter(
-				"adjustThreadPoolNumsThreshold", new Long(0));
+				"adjustThreadPoolNumsThreshold", 0L);
 		if(adjustThreadPoolNumsThreshold > 0){
 			consumer.setAdjustThreadPoolNumsThreshold(adjustThreadPoolNumsThreshold);
 		}
@@ -136,13 +136,13 @@ public class PushConsumeInvoker<T> extends AbstractInvoker<T> {
 			consumer.setMaxReconsumeTimes(maxReconsumeTimes);
 		}
 		long suspendCurrentQueueTimeMillis = url.getParameter(
-				"suspendCurrentQueueTimeMillis", new Long(0));
+				"suspendCurrentQueueTimeMillis", 0L);
 		if(suspendCurrentQueueTimeMillis > 0){
 			consumer.setSuspendCurrentQueueTimeMillis(suspendCurrentQueueTimeMillis);
 		}
 		
 		long consumeTimeout = url.getParameter(
-				"consumeTimeout", new Long(0));
+				"consumeTimeout", 0L);
 		if(consumeTimeout > 0){
 			consumer.setConsumeTimeout(consumeTimeout);
 		}

@@ -50,8 +50,7 @@ public class RocketMQProtocol extends AbstractProtocol {
 						+ "type: "+ type.getName() + ", url: " + url);
 			}
 		} catch (MQClientException e) {
-			RpcException re = new RpcException("Failed to invoke rocketMQ service method. interface: " + type.getName() + ", url: " + url + ", cause: " + e.getMessage(), e);
-            throw re;
+			throw new RpcException("Failed to invoke rocketMQ service method. interface: " + type.getName() + ", url: " + url + ", cause: " + e.getMessage(), e);
 		}
 		return invoker;
 	}

@@ -10,19 +10,19 @@ public interface RocketMQProducerProxy {
 
 	/**
 	 * send
-	 * @param topic
+	 * @param keys
 	 * @param tags
 	 * @param message
 	 * @return send result
 	 */
-	public <T> SendResult send(String topic, String tags, T message);
+	public <T> SendResult send(String keys, String tags, T message);
 	
 	/**
 	 * sendOneway
-	 * @param topic
+	 * @param keys
 	 * @param tags
 	 * @param message
 	 */
-	public <T> void sendOneway(String topic, String tags, T message);
+	public <T> void sendOneway(String keys, String tags, T message);
 	
 }

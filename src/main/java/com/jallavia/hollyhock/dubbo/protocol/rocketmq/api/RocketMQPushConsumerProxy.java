@@ -10,9 +10,9 @@ public interface RocketMQPushConsumerProxy {
     
 	/**
 	 * register message listener
-	 * @param lister
+	 * @param listener
 	 */
-	public void registerMessageListener(MessageListenerConcurrentlyWraper lister);
+	public void registerMessageListener(MessageListenerConcurrentlyWraper listener);
 	
 	/**
 	 * start
