@@ -1,5 +1,7 @@
 package com.jallavia.hollyhock.cache.annotation;
 
+import com.jallavia.hollyhock.cache.parameter.Parameter;
+
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Inherited;
@@ -26,7 +28,7 @@ public @interface Condition {
 	/**
 	 * 具体使用的比较操作
 	 */
-	String operation() default "=";
+	String operation() default Parameter.EQUAL_TO;
 	
 	/**
 	 * 具体的值

@@ -190,11 +190,11 @@ public class CacheQueryHandler<CacheDTO> implements ResultHolder<CacheDTO> {
 	}
 	
 	
-	protected void matchKeyPKIndex(KeyPKIndex<CacheDTO>... keyKeyIndexs) {
-		if(keyKeyIndexs == null || keyKeyIndexs.length == 0) {
+	protected void matchKeyPKIndex(KeyPKIndex<CacheDTO>... keyPKIndexs) {
+		if(keyPKIndexs == null || keyPKIndexs.length == 0) {
 			return;
 		}
-		for(KeyPKIndex<CacheDTO> queryBuilder : keyKeyIndexs) {
+		for(KeyPKIndex<CacheDTO> queryBuilder : keyPKIndexs) {
 			ParameterMatchResult result = queryBuilder.parameterMatch(groupMap);
 			logger.debug("result.isMissed():::" + result.isMissed());
 			if(result.isMissed()) {

@@ -14,7 +14,7 @@ public class ParameterParser {
         Parameter parameter;
 
         for (Map.Entry<String, ?> entry : parameterMap.entrySet()) {
-            parameter = DefaultParameter.newInstance(entry.getKey(), entry.getKey(), "=");
+            parameter = DefaultParameter.newInstance(entry.getKey(), entry.getKey(), Parameter.EQUAL_TO);
             parameter.setValue(entry.getValue());
             parameterList.add(parameter);
         }

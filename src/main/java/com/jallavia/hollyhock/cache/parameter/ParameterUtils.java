@@ -14,11 +14,11 @@ public abstract class ParameterUtils {
 			return theOtherOperation;
 		}
 
-		if("in".equals(oneOperation)){
+		if(Parameter.IN.equals(oneOperation)){
 			return oneOperation;
 		}
 
-		if("in".equals(theOtherOperation)){
+		if(Parameter.IN.equals(theOtherOperation)){
 			return theOtherOperation;
 		}
 

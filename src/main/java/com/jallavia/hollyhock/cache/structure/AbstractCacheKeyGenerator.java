@@ -87,7 +87,7 @@ public abstract class AbstractCacheKeyGenerator implements CacheKeyGenerator {
 	private void indexKeyHolderAppendParameter(
 			int columnIndex, Parameter parameter,
 			IndexKeyHolder holder) {
-		if ("in".equals(parameter.getOperation())) {
+		if (Parameter.IN.equals(parameter.getOperation())) {
 			holder.appendInStrings(this.joinValueKeysSeparator(
 					columnIndex, parameter.getInSplitFormatValues()));
 		} else {
@@ -190,7 +190,7 @@ public abstract class AbstractCacheKeyGenerator implements CacheKeyGenerator {
 				("there is no parameter gourp to match the column[" + column.getName() + "]");
 			//only the last column could do "<"
 			for (Parameter parameter:group.getAvailableParameters()) {
-				if ("in".equals(parameter.getOperation())) {
+				if (Parameter.IN.equals(parameter.getOperation())) {
 					inQuery = true;
 					continue;
 				}

@@ -1,6 +1,7 @@
 package com.jallavia.hollyhock.cache.structure;
 
 import com.jallavia.hollyhock.cache.common.CacheUncheckedException;
+import com.jallavia.hollyhock.cache.parameter.Parameter;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -100,7 +101,7 @@ public class DefaultIndexKeyHolder implements IndexKeyHolder {
     @Override
     public void appendString(String str) {
 
-        if ("in".equals(this.getOperation())) {
+        if (Parameter.IN.equals(this.getOperation())) {
             this.appendInStrings(str);
         }
 
@@ -118,8 +119,8 @@ public class DefaultIndexKeyHolder implements IndexKeyHolder {
             keys = new LinkedList<>();
         }
 
-        if (!"in".equals(this.getOperation())) {
-            this.operation = "in";
+        if (!Parameter.IN.equals(this.getOperation())) {
+            this.operation = Parameter.IN;
             keys.add(this.key == null ? new StringBuffer() : this.key);
             this.key = null;
         }
@@ -147,7 +148,7 @@ public class DefaultIndexKeyHolder implements IndexKeyHolder {
 
             holder.setOperation(operation);
 
-            if("in".equals(operation)){
+            if(Parameter.IN.equals(operation)){
                 holder.appendInStrings(this.getInKeys().toArray(new String[0]));
             }else{
                 holder.appendString(this.getKey());

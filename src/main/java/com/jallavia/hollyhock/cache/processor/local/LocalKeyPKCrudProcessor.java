@@ -5,6 +5,7 @@ import com.jallavia.hollyhock.cache.core.LocalCache;
 import com.jallavia.hollyhock.cache.definition.CacheDefinitionImpl;
 import com.jallavia.hollyhock.cache.definition.IndexDefinition;
 import com.jallavia.hollyhock.cache.factory.DefaultCacheFactory;
+import com.jallavia.hollyhock.cache.parameter.Parameter;
 import com.jallavia.hollyhock.cache.processor.CrudException;
 import com.jallavia.hollyhock.cache.processor.CrudKeyPKDataChangeListener;
 import com.jallavia.hollyhock.cache.processor.CrudKeyPKDataChangeSource;
@@ -127,7 +128,7 @@ public class LocalKeyPKCrudProcessor<CacheDTO> extends AbstractLocalCrudProcesso
 		logger.debug(DefaultCacheFactory.getCacheSimpleDescription(cacheDefinition));
 		logger.debug("-------- "+this.getClass().getSimpleName()+" PrimaryKeyResultHolder getPrimaryKeyResult(List<IndexKeyHolder> indexKeyHolderList) start--------");
 		for (IndexKeyHolder indexKeyHolder : indexKeyHolderList) {
-			if(!"=".equals(indexKeyHolder.getOperation())) {
+			if(!Parameter.EQUAL_TO.equals(indexKeyHolder.getOperation())) {
 				throw new CacheUncheckedException("本地缓存参数只支持等于运算符!");
 			}
 			Set<String> pkSet = stores.get(indexKeyHolder.getKey());

@@ -5,6 +5,7 @@ import com.jallavia.hollyhock.cache.core.LocalCache;
 import com.jallavia.hollyhock.cache.definition.CacheDefinitionImpl;
 import com.jallavia.hollyhock.cache.definition.IndexDefinition;
 import com.jallavia.hollyhock.cache.factory.DefaultCacheFactory;
+import com.jallavia.hollyhock.cache.parameter.Parameter;
 import com.jallavia.hollyhock.cache.processor.CrudException;
 import com.jallavia.hollyhock.cache.processor.CrudKeyValueDataChangeListener;
 import com.jallavia.hollyhock.cache.processor.CrudKeyValueDataChangeSource;
@@ -111,7 +112,7 @@ public class LocalKeyValueCrudProcessor<CacheDTO> extends AbstractLocalCrudProce
 			throws CrudException {
 		List<CacheDTO> valueList = new ArrayList<CacheDTO>(indexKeyHolderList.size());
 		for (IndexKeyHolder indexKeyHolder : indexKeyHolderList) {
-			if (!"=".equals(indexKeyHolder.getOperation())) {
+			if (!Parameter.EQUAL_TO.equals(indexKeyHolder.getOperation())) {
 				throw new CacheUncheckedException("本地缓存参数只支持等于运算符!");
 			}
 			CacheDTO value = stores.get(indexKeyHolder.getKey());
@@ -134,7 +135,7 @@ public class LocalKeyValueCrudProcessor<CacheDTO> extends AbstractLocalCrudProce
 
 		List<String> pkList = new ArrayList<String>(indexKeyHolderList.size());
 		for (IndexKeyHolder indexKeyHolder : indexKeyHolderList) {
-			if (!"=".equals(indexKeyHolder.getOperation())) {
+			if (!Parameter.EQUAL_TO.equals(indexKeyHolder.getOperation())) {
 				throw new CacheUncheckedException("本地缓存参数只支持等于运算符!");
 			}
 			CacheDTO value = stores.get(indexKeyHolder.getKey());
