@@ -2,6 +2,7 @@ package com.jallavia.hollyhock.redis.processor.impl;
 
 import com.jallavia.hollyhock.cache.common.Constants;
 import com.jallavia.hollyhock.cache.definition.CacheDefinitionImpl;
+import com.jallavia.hollyhock.cache.parameter.Parameter;
 import com.jallavia.hollyhock.cache.processor.CrudException;
 import com.jallavia.hollyhock.cache.processor.KeyValueCrudProcessor;
 import com.jallavia.hollyhock.cache.structure.CacheKeyGenerator;
@@ -297,7 +298,7 @@ public class RedisKeyValueCrudProcessor<CacheDTO> implements KeyValueCrudProcess
 		for (IndexKeyHolder indexKeyHolder : indexKeyHolderList) {
 			switch (indexKeyHolder.getOperation()) {
 
-			case "=":
+			case Parameter.EQUAL_TO:
 				try {
 					byte[][] byteKey = new byte[1][];
 					byteKey[0] = indexKeyHolder.getKey().getBytes("UTF-8");
@@ -313,25 +314,25 @@ public class RedisKeyValueCrudProcessor<CacheDTO> implements KeyValueCrudProcess
 				}
 
 				break;
-			case ">":
+			case Parameter.GREATER_THAN:
 				logger.error("Not support operation "+ "【>】" + "temporarily.");
 				throw new CrudException("Not support operation "+ "【>】" + "temporarily.");
-			case ">=":
+			case Parameter.GREATER_THAN_OR_EQUAL_TO:
 				logger.error("Not support operation "+ "【>=】" + "temporarily.");
 				throw new CrudException("Not support operation "+ "【>=】" + "temporarily.");
-			case "<":
+			case Parameter.LESS_THAN:
 				logger.error("Not support operation "+ "【<】" + "temporarily.");
 				throw new CrudException("Not support operation "+ "【<】" + "temporarily.");
-			case "<=":
+			case Parameter.LESS_THAN_OR_EQUAL_TO:
 				logger.error("Not support operation "+ "【<=】" + "temporarily.");
 				throw new CrudException("Not support operation "+ "【<=】" + "temporarily.");
-			case "in":
+			case Parameter.IN:
 				logger.error("Not support operation "+ "【in】" + "temporarily.");
 				throw new CrudException("Not support operation "+ "【in】" + "temporarily.");
-			case "not in":
+			case Parameter.NOT_IN:
 				logger.error("Not support operation "+ "【not in】" + "temporarily.");
 				throw new CrudException("Not support operation "+ "【not in】" + "temporarily.");
-			case ",":
+			case Parameter.IN_SEPARATOR:
 				logger.error("Not support operation "+ "【in(...)】" + "temporarily.");
 				throw new CrudException("Not support operation "+ "【in(...)】" + "temporarily.");
 			}
