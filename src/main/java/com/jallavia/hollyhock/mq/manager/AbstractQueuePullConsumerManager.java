@@ -246,14 +246,14 @@ public abstract class AbstractQueuePullConsumerManager implements QueuePullConsu
 		try {
 			for (Map.Entry<QueueProducerHandleKey, SysQueues> queueProducerHandleEntry : producerHandleQueues
 					.entrySet()) {
-				QueueProducerHandleKey QueueProducerHandleKey = queueProducerHandleEntry
+				QueueProducerHandleKey queueProducerHandleKey = queueProducerHandleEntry
 						.getKey();
 				SysQueues queue = queueProducerHandleEntry.getValue();
-				if (QueueProducerHandleKey.getHandleCode().equals(
+				if (queueProducerHandleKey.getHandleCode().equals(
 						queueHandleAssign.getQueueHandleCode())
 						&& queue.getQueueCode().equals(
 								queueHandleAssign.getQueueCode())) {
-					shutdownAndRemoveConsumer(queue, QueueProducerHandleKey.getHandleCode());
+					shutdownAndRemoveConsumer(queue, queueProducerHandleKey.getHandleCode());
 					producerHandleQueues.remove(queueProducerHandleEntry.getKey());
 				}
 			}
@@ -267,14 +267,14 @@ public abstract class AbstractQueuePullConsumerManager implements QueuePullConsu
 		try {
 			for (Map.Entry<QueueProducerHandleKey, SysQueues> queueProducerHandleEntry : producerHandleQueues
 					.entrySet()) {
-				QueueProducerHandleKey QueueProducerHandleKey = queueProducerHandleEntry
+				QueueProducerHandleKey queueProducerHandleKey = queueProducerHandleEntry
 						.getKey();
-				if (QueueProducerHandleKey.getAssignTargetCode().equals(
+				if (queueProducerHandleKey.getAssignTargetCode().equals(
 						queueProducerAssign.getAssignTargetCode())
 						&& queueProducerHandleEntry.getValue().getQueueCode()
 								.equals(queueProducerAssign.getQueueCode())) {
 					shutdownAndRemoveConsumer(queueProducerHandleEntry
-							.getValue(), QueueProducerHandleKey.getHandleCode());
+							.getValue(), queueProducerHandleKey.getHandleCode());
 					producerHandleQueues.remove(queueProducerHandleEntry
 							.getKey());
 				}
